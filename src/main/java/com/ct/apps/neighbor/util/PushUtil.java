@@ -1,0 +1,7 @@
+package com.ct.apps.neighbor.util;
+
+/**
+ * Declares no fields or methods, so it adds no behaviour.
+ */
+public class PushUtil {
+}
