@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.fragment;
+package com.garvolor.apps.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -20,13 +20,13 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.activity.NeighborDetailActivity;
-import com.ct.apps.neighbor.adapter.NeighborLatestAdapter;
-import com.ct.apps.neighbor.entity.NeighborInfo;
-import com.ct.apps.neighbor.util.Constants;
-import com.ct.apps.neighbor.util.HttpUtil;
-import com.ct.apps.neighbor.view.CustomDialog;
-import com.ct.apps.neighbor.view.LoadingView;
+import com.garvolor.apps.activity.NeighborDetailActivity;
+import com.garvolor.apps.adapter.NeighborLatestAdapter;
+import com.garvolor.apps.entity.NeighborInfo;
+import com.garvolor.apps.util.Constants;
+import com.garvolor.apps.util.HttpUtil;
+import com.garvolor.apps.view.CustomDialog;
+import com.garvolor.apps.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;

@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.activity;
+package com.garvolor.apps.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ct.apps.neighbor.BaseActivity;
+import com.garvolor.apps.BaseActivity;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.entity.CollectGoods;
-import com.ct.apps.neighbor.entity.GoodsInfo;
-import com.ct.apps.neighbor.util.HttpUtil;
+import com.garvolor.apps.entity.CollectGoods;
+import com.garvolor.apps.entity.GoodsInfo;
+import com.garvolor.apps.util.HttpUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.HttpException;

@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.activity;
+package com.garvolor.apps.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ct.apps.neighbor.BaseActivity;
+import com.garvolor.apps.BaseActivity;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.entity.Merchant;
-import com.ct.apps.neighbor.util.BitmapHelp;
-import com.ct.apps.neighbor.util.HttpUtil;
-import com.ct.apps.neighbor.view.LoadingView;
+import com.garvolor.apps.entity.Merchant;
+import com.garvolor.apps.util.BitmapHelp;
+import com.garvolor.apps.util.HttpUtil;
+import com.garvolor.apps.view.LoadingView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;

@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.view;
+package com.garvolor.apps.view;
 
 import android.content.Context;
 import android.view.Gravity;

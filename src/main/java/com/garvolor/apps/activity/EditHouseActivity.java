@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.activity;
+package com.garvolor.apps.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -11,14 +11,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.ct.apps.neighbor.BaseActivity;
+import com.garvolor.apps.BaseActivity;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.entity.RentHouse;
-import com.ct.apps.neighbor.entity.SellHouse;
-import com.ct.apps.neighbor.util.HttpUtil;
-import com.ct.apps.neighbor.util.ValidateUtil;
-import com.ct.apps.neighbor.view.CustomButton;
-import com.ct.apps.neighbor.view.CustomDialog;
+import com.garvolor.apps.entity.RentHouse;
+import com.garvolor.apps.entity.SellHouse;
+import com.garvolor.apps.util.HttpUtil;
+import com.garvolor.apps.util.ValidateUtil;
+import com.garvolor.apps.view.CustomButton;
+import com.garvolor.apps.view.CustomDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -1,9 +1,9 @@
-package com.ct.apps.neighbor.listener;
+package com.garvolor.apps.listener;
 
 import android.view.View;
 import android.widget.EditText;
 
-import com.ct.apps.neighbor.util.CommonUtil;
+import com.garvolor.apps.util.CommonUtil;
 
 /** 失去焦点时将输入的数字限制在最大值以内 */
 public class NumOnFocusChangeListener implements View.OnFocusChangeListener {

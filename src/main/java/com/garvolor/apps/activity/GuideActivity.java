@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.activity;
+package com.garvolor.apps.activity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,9 +12,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ct.apps.neighbor.LoginActivity;
+import com.garvolor.apps.LoginActivity;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.util.LocalStorage;
+import com.garvolor.apps.util.LocalStorage;
 
 import java.util.ArrayList;
 import java.util.List;

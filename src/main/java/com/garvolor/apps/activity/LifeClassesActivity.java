@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.activity;
+package com.garvolor.apps.activity;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -8,11 +8,11 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.alibaba.fastjson.JSON;
-import com.ct.apps.neighbor.BaseActivity;
+import com.garvolor.apps.BaseActivity;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.entity.LifeClasses;
-import com.ct.apps.neighbor.util.CommonUtil;
-import com.ct.apps.neighbor.util.HttpUtil;
+import com.garvolor.apps.entity.LifeClasses;
+import com.garvolor.apps.util.CommonUtil;
+import com.garvolor.apps.util.HttpUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.activity;
+package com.garvolor.apps.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -20,17 +20,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.ct.apps.neighbor.BaseActivity;
+import com.garvolor.apps.BaseActivity;
 import com.ct.apps.neighbor.R;
-import com.ct.apps.neighbor.adapter.SpinnerAdapter;
-import com.ct.apps.neighbor.entity.GoodsInfo;
-import com.ct.apps.neighbor.util.BitmapHelp;
-import com.ct.apps.neighbor.util.CommonUtil;
-import com.ct.apps.neighbor.util.Constants;
-import com.ct.apps.neighbor.util.HttpUtil;
-import com.ct.apps.neighbor.view.CustomButton;
-import com.ct.apps.neighbor.view.CustomDialog;
-import com.ct.apps.neighbor.view.EditCalender;
+import com.garvolor.apps.adapter.SpinnerAdapter;
+import com.garvolor.apps.entity.GoodsInfo;
+import com.garvolor.apps.util.BitmapHelp;
+import com.garvolor.apps.util.CommonUtil;
+import com.garvolor.apps.util.Constants;
+import com.garvolor.apps.util.HttpUtil;
+import com.garvolor.apps.view.CustomButton;
+import com.garvolor.apps.view.CustomDialog;
+import com.garvolor.apps.view.EditCalender;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;

@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.entity;
+package com.garvolor.apps.entity;
 
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.NoAutoIncrement;

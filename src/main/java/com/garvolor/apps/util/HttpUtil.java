@@ -1,4 +1,4 @@
-package com.ct.apps.neighbor.util;
+package com.garvolor.apps.util;
 
 import android.content.Context;
 import android.util.Log;
