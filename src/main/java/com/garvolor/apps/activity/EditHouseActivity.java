@@ -99,23 +99,23 @@ public class EditHouseActivity extends BaseActivity {
 	private void initView() {
 		if(type == 0) {
 			community_name_edit.setText(sellHouse.getCommunity_name());
-			room_edit.setText(String.valueOf(sellHouse.getRoom()));
-			hall_edit.setText(String.valueOf(sellHouse.getHall()));
+			room_edit.setText(String.valueOf(sellHouse.getRoom_num()));
+			hall_edit.setText(String.valueOf(sellHouse.getHall_num()));
 			protect_edit.setText(String.valueOf(sellHouse.getProtect()));
 			// One price field serves both cases: the sell amount in 万 or the monthly rent in 元/月,
 			// matching the unit label set in onCreate.
-			house_price_edit.setText(String.valueOf(sellHouse.getAmount()));
-			house_area_edit.setText(String.valueOf(sellHouse.getArea()));
-			phone_edit.setText(sellHouse.getPhone());
+			house_price_edit.setText(String.valueOf(sellHouse.getAmount_price()));
+			house_area_edit.setText(String.valueOf(sellHouse.getBuild_area()));
+			phone_edit.setText(sellHouse.getContact_phone());
 			intro_content_edit.setText(sellHouse.getContent());
 		} else if(type == 1) {
 			community_name_edit.setText(rentHouse.getCommunity_name());
-			room_edit.setText(String.valueOf(rentHouse.getRoom()));
-			hall_edit.setText(String.valueOf(rentHouse.getHall()));
+			room_edit.setText(String.valueOf(rentHouse.getRoom_num()));
+			hall_edit.setText(String.valueOf(rentHouse.getHall_num()));
 			protect_edit.setText(String.valueOf(rentHouse.getProtect()));
-			house_price_edit.setText(String.valueOf(rentHouse.getRent()));
+			house_price_edit.setText(String.valueOf(rentHouse.getRent_price()));
 			house_area_edit.setText(String.valueOf(rentHouse.getArea()));
-			phone_edit.setText(rentHouse.getPhone());
+			phone_edit.setText(rentHouse.getContact_phone());
 			intro_content_edit.setText(rentHouse.getContent());
 		}
 	}

@@ -109,7 +109,7 @@ public class NoticeActivity extends BaseActivity {
 		notice_content.setText(notice.getNotice_content());
 		TextView notice_time = (TextView) view_notice.findViewById(R.id.notice_time);
 		
-		notice_time.setText(notice.getBegin_time());
+		notice_time.setText(notice.getIssue_time());
 		
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("公告")

@@ -192,9 +192,9 @@ public class OrderGoodsActivity extends BaseActivity {
 		user_name_text.setText(userInfo.getUser_name());
 		phone_text.setText(userInfo.getUser_phone());
 		String addrStr = userAddInfo.getCommunity_name() + " "
-				+ userAddInfo.getHouse_building() + "号楼(栋) "
-				+ userAddInfo.getHouse_unit() + "单元 "
-				+ userAddInfo.getHouse_no() + "室";
+				+ userAddInfo.getBuilding_no() + "号楼(栋) "
+				+ userAddInfo.getUnit_no() + "单元 "
+				+ userAddInfo.getRoom_no() + "室";
 		order_address_text.setText(addrStr);
 		String iconUrl = goodsInfo.getGoods_icon();
 		if (iconUrl != null && !"".equals(iconUrl)) {

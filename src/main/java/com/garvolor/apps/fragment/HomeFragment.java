@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				intent.putExtra("cityName", city_name);
 				intent.putExtra("communityId", String.valueOf(community_id));
 				intent.putExtra("communityName", community_name);
-				startActivity(intent);
+				startActivityForResult(intent, 1000);
 			}
 			break;
 		case R.id.notice_btn:

@@ -24,6 +24,7 @@ import com.garvolor.apps.activity.NeighborDetailActivity;
 import com.garvolor.apps.adapter.NeighborLatestAdapter;
 import com.garvolor.apps.entity.NeighborInfo;
 import com.garvolor.apps.util.Constants;
+import com.garvolor.apps.util.DateFormat;
 import com.garvolor.apps.util.HttpUtil;
 import com.garvolor.apps.view.CustomDialog;
 import com.garvolor.apps.view.LoadingView;
@@ -128,8 +129,8 @@ public class NeighborCollectionFragment extends BaseFragment {
 										NeighborInfo neighborInfo = (NeighborInfo) adapterNews
 												.getItem(position - 1);
 										delCollection(
-												neighborInfo.getNvitation_id(),
-												neighborInfo.getTopics_id(),
+												neighborInfo.getPost_id(),
+												neighborInfo.getTopic_id(),
 												user_id, position - 1);
 										dialog.dismiss();
 									}
@@ -151,13 +152,7 @@ public class NeighborCollectionFragment extends BaseFragment {
 				// Shifted by one for the header row, as in the long-press handler.
 				NeighborInfo neighborInfo = (NeighborInfo) adapterNews
 						.getItem(position - 1);
-				Intent detail = new Intent(activity,
-						NeighborDetailActivity.class);
-				detail.putExtra("nvitationId", neighborInfo.getNvitation_id());
-				detail.putExtra("userId", neighborInfo.getUser_id());
-				detail.putExtra("userName", neighborInfo.getUser_name());
-				detail.putExtra("userUrl", neighborInfo.getUser_icon());
-				startActivity(detail);
+				openDetail(neighborInfo, false);
 			}
 		});
 
@@ -191,16 +186,16 @@ public class NeighborCollectionFragment extends BaseFragment {
 			public void onParise(BaseAdapter adapter, View view, int position) {
 				NeighborInfo neighborInfo = (NeighborInfo) adapter
 						.getItem(position);
-				// "2" marks a post not yet liked. The flag and count change locally before the
-				// request, and the local change stays whatever the server answers. num_praise must
+				// "0" marks a post not yet liked. The flag and count change locally before the
+				// request, and the local change stays whatever the server answers. praise_num must
 				// be a decimal string or Integer.valueOf throws.
-				if (neighborInfo.getIs_like().equals("2")) {
+				if (neighborInfo.getIs_praise().equals("0")) {
 					// 点赞操作
-					neighborInfo.setIs_like("1");
-					neighborInfo.setNum_praise(String.valueOf(Integer
-							.valueOf(neighborInfo.getNum_praise()) + 1));
+					neighborInfo.setIs_praise("1");
+					neighborInfo.setPraise_num(String.valueOf(Integer
+							.valueOf(neighborInfo.getPraise_num()) + 1));
 					adapter.notifyDataSetChanged();
-					addPraise(neighborInfo.getNvitation_id(),
+					addPraise(neighborInfo.getPost_id(),
 							user_id);
 				}
 			}
@@ -209,16 +204,26 @@ public class NeighborCollectionFragment extends BaseFragment {
 			public void onCollection(BaseAdapter adapter, View view, int position) {
 				NeighborInfo neighborInfo = (NeighborInfo) adapter
 						.getItem(position);
-				// "2" marks a post not yet collected. It is switched to "1" at once and the
+				// "0" marks a post not yet collected. It is switched to "1" at once and the
 				// request follows.
-				if (neighborInfo.getIs_attention().equals("2")) {
+				if (neighborInfo.getIs_collect().equals("0")) {
 					// 收藏操作
-					neighborInfo.setIs_attention("1");
+					neighborInfo.setIs_collect("1");
 					adapter.notifyDataSetChanged();
 					addCollection(
-							neighborInfo.getNvitation_id(),
-							neighborInfo.getTopics_id(), user_id);
+							neighborInfo.getPost_id(),
+							neighborInfo.getTopic_id(), user_id);
 				} 
+			}
+
+			@Override
+			public void onItem(BaseAdapter adapter, View view, int position) {
+				openDetail((NeighborInfo) adapter.getItem(position), false);
+			}
+
+			@Override
+			public void onComment(BaseAdapter adapter, View view, int position) {
+				openDetail((NeighborInfo) adapter.getItem(position), true);
 			}
 		});
 		
@@ -233,6 +238,29 @@ public class NeighborCollectionFragment extends BaseFragment {
 				getCollectionList(start);
 			}
 		});
+	}
+
+	/**
+	 * 打开帖子详情，传入NeighborDetailActivity读取的"bundle"及"scroll2Comment"
+	 */
+	private void openDetail(NeighborInfo info, boolean scroll2Comment) {
+		Bundle bundle = new Bundle();
+		bundle.putString("post_id", info.getPost_id());
+		bundle.putString("topic_id", info.getTopic_id());
+		bundle.putString("user_id", info.getUser_id());
+		bundle.putString("user_name", info.getUser_name());
+		bundle.putString("user_icon", info.getUser_icon());
+		bundle.putString("content", info.getContent());
+		bundle.putString("create_time", DateFormat.getTime(info.getCreate_time()));
+		bundle.putString("image_url", info.getImage_url());
+		bundle.putString("community_id", info.getCommunity_id());
+		bundle.putString("praise_num", info.getPraise_num());
+		bundle.putString("comment_num", info.getComment_num());
+		bundle.putString("is_praise", info.getIs_praise());
+		Intent detail = new Intent(activity, NeighborDetailActivity.class);
+		detail.putExtra("bundle", bundle);
+		detail.putExtra("scroll2Comment", scroll2Comment);
+		startActivity(detail);
 	}
 
 	/**
@@ -425,22 +453,22 @@ public class NeighborCollectionFragment extends BaseFragment {
 									}
 								}
 								for (int i = 0; i < listNews.size(); i++) {
-									// picture_url is split on ';'. For example "a.jpg;b.jpg" gives
+									// image_url is split on ';'. For example "a.jpg;b.jpg" gives
 									// two images, "a.jpg;" gives one because split drops trailing
 									// empties, and "" gives [""], which becomes an empty array.
-									// Null also gives an empty array, so strImgs is never null.
-									if (listNews.get(i).getPicture_url() != null) {
+									// Null also gives an empty array, so post_images is never null.
+									if (listNews.get(i).getImage_url() != null) {
 										String[] imgs = listNews.get(i)
-												.getPicture_url().split(";");
+												.getImage_url().split(";");
 										if (imgs.length == 1
 												&& imgs[0].equals("")) {
-											listNews.get(i).setStrImgs(
+											listNews.get(i).setPost_images(
 													new String[] {});
 										} else {
-											listNews.get(i).setStrImgs(imgs);
+											listNews.get(i).setPost_images(imgs);
 										}
 									} else {
-										listNews.get(i).setStrImgs(
+										listNews.get(i).setPost_images(
 												new String[] {});
 									}
 								}

@@ -34,6 +34,10 @@ public class Constants {
 	public static final String UPLODAD_PATH = FILE_CACHE + "upload/";
 	/** 超市 */
 	public static final String GOODS_PATH = FILE_CACHE + "goods/";
+	/** 商品 */
+	public static final String PRODUCT_PATH = FILE_CACHE + "product/";
+	/** 促销 */
+	public static final String PROMO_PATH = FILE_CACHE + "promo/";
 	/** 分页条数 */
 	public static final int PAGE_NUM = 10;
 	/** 默认下拉刷新时间 */

@@ -115,7 +115,7 @@ public class DBUtil {
 	 * 根据表主键值,找到对应的对象
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> Object findById(Class<T> clz, Object idValue) {
+	public <T> T findById(Class<T> clz, Object idValue) {
 		T obj = null;
 		try {
 			obj = (T) db.findById(clz, idValue);

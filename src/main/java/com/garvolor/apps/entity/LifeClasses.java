@@ -1,0 +1,27 @@
+package com.garvolor.apps.entity;
+
+/**
+ * 生活服务分类
+ */
+public class LifeClasses {
+	/** 分类ID */
+	private int classes_id;
+	/** 分类名称 */
+	private String classes_name;
+
+	public int getClasses_id() {
+		return classes_id;
+	}
+
+	public void setClasses_id(int classes_id) {
+		this.classes_id = classes_id;
+	}
+
+	public String getClasses_name() {
+		return classes_name;
+	}
+
+	public void setClasses_name(String classes_name) {
+		this.classes_name = classes_name;
+	}
+}

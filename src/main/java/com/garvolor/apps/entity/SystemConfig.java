@@ -1,0 +1,7 @@
+package com.garvolor.apps.entity;
+
+/**
+ * 系统配置信息
+ */
+public class SystemConfig {
+}
