@@ -150,6 +150,11 @@ public class Backend {
 		return true;
 	}
 
+	/** 住户迁出：物业删除该用户的全部房产记录 */
+	public synchronized boolean moveOut(int userId) {
+		return t("lives").removeAll(all("lives", "user_id", userId));
+	}
+
 	/** The user id registered under a phone number, or -1. */
 	public synchronized int userId(String phone) {
 		JSONObject u = find("users", "user_phone", phone);
@@ -269,6 +274,8 @@ public class Backend {
 			if (q.containsKey("user_phone"))
 				id = userId(q.get("user_phone"));
 			done = verifyUser(id, st < 0 ? 1 : st);
+		} else if ("moveOut".equals(action)) {
+			done = moveOut(id);
 		} else if ("repairStatus".equals(action)) {
 			done = setRepairStatus(id, st);
 		} else if ("complaintStatus".equals(action)) {

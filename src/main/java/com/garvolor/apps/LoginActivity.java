@@ -92,6 +92,7 @@ public class LoginActivity extends BaseActivity {
 		progressDialog = new ProgressDialog(this);
 
 		dbUtil = new DBUtil(this);
+		initUmeng();
 	}
 
 	@Override
@@ -381,6 +382,7 @@ public class LoginActivity extends BaseActivity {
 										dialog.dismiss();
 										Bundle bundle = new Bundle();
 										bundle.putString("user_phone", userInfotemp.getString("user_phone"));
+										bundle.putString("user_id", userInfotemp.getString("user_id"));
 										switchActivity(AddUserInfoActivity.class, bundle, false);
 									}
 								}).show();
@@ -569,6 +571,7 @@ public class LoginActivity extends BaseActivity {
 										dialog.dismiss();
 										Bundle bundle = new Bundle();
 										bundle.putString("user_phone", userInfotemp.getString("user_phone"));
+										bundle.putString("user_id", userInfotemp.getString("user_id"));
 										switchActivity(AddUserInfoActivity.class, bundle, false);
 									}
 								}).show();

@@ -2,6 +2,7 @@ package com.garvolor.apps.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -73,7 +74,7 @@ public class HeadCutActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Clips the framed area, writes it to a temporary PNG and uploads it with the user id. On
-	 * success it stores the returned icon path locally and closes.
+	 * success it stores the returned icon path locally and closes, returning the PNG as "filePath".
 	 */
 	private void submitCutPic() {
 		// Detaching the listener stops a second tap from starting another upload while one is
@@ -124,6 +125,7 @@ public class HeadCutActivity extends BaseActivity implements View.OnClickListene
 					String user_icon = JSON.parseObject(arg0.result).getString("user_icon");// 获取上传成功后的头像
 	    			userInfo.setUser_icon(user_icon);
 	    			dbUtil.updateObj(userInfo);// 更新用户头像
+					setResult(RESULT_OK, new Intent().putExtra("filePath", filePath));
 					finish();
 				}else {
 					// 错误提示以及后续的处理

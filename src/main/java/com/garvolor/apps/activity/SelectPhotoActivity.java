@@ -40,7 +40,8 @@ import java.util.List;
  * 功能说明：选择图片。
  * Started for a result (no extras): returns RESULT_OK with "selectImage", the String[] of the
  * chosen local file paths. Started with "mode" 0 (the avatar): one tap starts HeadCutActivity
- * with "selectImage" holding that one path, and this screen closes.
+ * with "selectImage" holding that one path, and this screen closes; HeadCutActivity's result
+ * goes to whoever started this screen.
  */
 public class SelectPhotoActivity extends BaseActivity {
 
@@ -115,6 +116,8 @@ public class SelectPhotoActivity extends BaseActivity {
 			// 头像：到裁剪页面
 			Intent intent = new Intent(mContext, HeadCutActivity.class);
 			intent.putExtra("selectImage", new String[] { path });
+			// 裁剪结果直接交给打开本页面的界面
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(intent);
 			finish();
 			return;

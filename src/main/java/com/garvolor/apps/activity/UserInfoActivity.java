@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * Profile screen for the logged-in user. It shows status, name, phone, birthday, address and
- * avatar, and lets the user edit the birthday, pick an avatar or log out.
+ * avatar, and lets the user edit the birthday and house number, pick an avatar or log out.
  */
 public class UserInfoActivity extends BaseActivity{
 
@@ -290,7 +290,18 @@ public class UserInfoActivity extends BaseActivity{
 	public void album(View view){
 		Intent album = new Intent(mContext,SelectPhotoActivity.class);
 		album.putExtra("mode", 0);
-		startActivity(album);
+		startActivityForResult(album, REQUEST_CODE_USER_ICON);
+	}
+
+	@OnClick(R.id.llyt_house_num)
+	public void updateHouseNum(View view){
+		Intent update = new Intent(mContext, AlertDialog.class);
+		update.putExtra("house_building", userAddInfo.getBuilding_no());
+		update.putExtra("house_unit", userAddInfo.getUnit_no());
+		update.putExtra("house_no", userAddInfo.getRoom_no());
+		update.putExtra("type", "houseInfo");
+		update.putExtra("title", "houseNum");
+		startActivityForResult(update, REQUEST_CODE_HOUSE_NUM);
 	}
 	
 	/**
@@ -335,10 +346,17 @@ public class UserInfoActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only the avatar request code is read. Its result carries the chosen path in the
-		// "filePath" extra.
+		// The house-number editor returns the three house values; the avatar result carries the
+		// cropped picture's path in the "filePath" extra.
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
+			case REQUEST_CODE_HOUSE_NUM:
+				userAddInfo.setBuilding_no(data.getStringExtra("house_building"));
+				userAddInfo.setUnit_no(data.getStringExtra("house_unit"));
+				userAddInfo.setRoom_no(data.getStringExtra("house_no"));
+				dbUtil.updateObj(userAddInfo);
+				user_addr.setText(userAddInfo.getBuilding_no()+"号楼"+userAddInfo.getUnit_no()+"单元"+userAddInfo.getRoom_no()+"室");
+				break;
 			case REQUEST_CODE_USER_ICON:
 				filePath = data.getStringExtra("filePath");
 				
