@@ -130,6 +130,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			MainInit.initBaiduTS(this);
 		}
 		initView();
+		// 门禁：本小区的门和用户的开锁钥匙，门禁面板和钥匙管理从数据库读取
+		loadLockClasses();
+		loadUserKey();
 		resetTabImage(0);
 		// The back stack name is str[0]. popBackStackToFrag2_Inclusive relies on this name to pop
 		// the home entry and everything after it.

@@ -178,6 +178,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(mPageName); //统计页面
+		// 从城市选择（CitySelectionActivity）回来：select_city 为 "1" 时加载所选城市的小区，广告随之重新加载
+		if(null==userAddInfo && "1".equals(mLocalStorage.getString("select_city", null))) {
+			mLocalStorage.putString("select_city", "0");
+			adInfoList = null;
+			city_name = mLocalStorage.getString("city_name", null);
+			city_id = mLocalStorage.getString("city_id", null);
+			leftButton.setText(city_name);
+			getCommunity(city_id);
+		}
 	}
 
 	@Override
@@ -366,8 +375,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		// A null adInfoList means no server ads have been loaded yet, or a city or community
 		// switch has reset them. In that case ads come from the database cache and from local
 		// files named ad_path + ad_id + ".png", and loadAD is called. When the list is present it
-		// is reused and no request is made.
+		// is reused and no request is made. The urls of the old list are dropped, so until loadAD
+		// answers no page loads or opens an ad that the new list may not have.
 		if(null==adInfoList) {
+			urls = null;
 			List<AdInfo> adInfoListCache = dbUtil.findAll(AdInfo.class);
 			if (adInfoListCache!=null && adInfoListCache.size()>0) {
 				System.out.println("本地广告数据，adInfoListCache---"+adInfoListCache.size());
