@@ -241,8 +241,8 @@ public class ReleaseHouseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Asks for confirmation, then posts the sale listing. On success the activity finishes without
-	 * calling setResult, so a caller waiting for a result receives RESULT_CANCELED.
+	 * Asks for confirmation, then posts the sale listing. On success it returns RESULT_OK with an
+	 * empty intent to the caller, which then reloads its list.
 	 */
 	private void doSellSubmit(final Map<String, String> param) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
@@ -283,6 +283,9 @@ public class ReleaseHouseActivity extends BaseActivity {
 											Toast.makeText(mContext,
 													"您的信息已经成功发布",
 													Toast.LENGTH_SHORT).show();
+											ReleaseHouseActivity.this
+													.setResult(RESULT_OK,
+															new Intent());
 											ReleaseHouseActivity.this.finish();
 										} else {
 											Toast.makeText(mContext,
@@ -308,8 +311,7 @@ public class ReleaseHouseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same flow as doSellSubmit, but against the rent endpoint. On success it also returns
-	 * RESULT_OK with an empty intent to the caller.
+	 * Same flow as doSellSubmit, but against the rent endpoint.
 	 */
 	private void doRentSubmit(final Map<String, String> param) {
 
@@ -348,7 +350,7 @@ public class ReleaseHouseActivity extends BaseActivity {
 											Toast.makeText(mContext,
 													"您的信息已经成功发布",
 													Toast.LENGTH_SHORT).show();
-											// Unlike the sale path, a successful rent listing
+											// As on the sale path, a successful listing
 											// reports RESULT_OK before finishing.
 											ReleaseHouseActivity.this
 													.setResult(RESULT_OK,

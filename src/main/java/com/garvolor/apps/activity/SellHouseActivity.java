@@ -185,7 +185,7 @@ public class SellHouseActivity extends BaseActivity {
 
 	private void initView() {
 		phone_text.setText(sellHouse.getContact_phone());
-		contact_name_text.setText(sellHouse.getCommunity_name());
+		contact_name_text.setText(sellHouse.getContact_user());
 		desc_text.setText(sellHouse.getContent());
 		community_name_text.setText(sellHouse.getCommunity_name());
 		house_address_text.setText(sellHouse.getAddress());

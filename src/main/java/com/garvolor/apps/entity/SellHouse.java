@@ -30,6 +30,8 @@ public class SellHouse implements Serializable {
 	private String icon_url;
 	/** 图片组，以;分隔 */
 	private String picture_url;
+	/** 发布人姓名 */
+	private String contact_user;
 	/** 发布人电话 */
 	private String contact_phone;
 	/** 创建日期 */
@@ -113,6 +115,14 @@ public class SellHouse implements Serializable {
 
 	public void setContact_phone(String contact_phone) {
 		this.contact_phone = contact_phone;
+	}
+
+	public String getContact_user() {
+		return contact_user;
+	}
+
+	public void setContact_user(String contact_user) {
+		this.contact_user = contact_user;
 	}
 
 	public Date getCreate_time() {
