@@ -197,6 +197,7 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 				bundle.putString("praise_num", info.getPraise_num());
 				bundle.putString("comment_num", info.getComment_num());
 				bundle.putString("is_praise", info.getIs_praise());
+				bundle.putString("is_collect", info.getIs_collect());
 				Intent detail = new Intent(mContext, NeighborDetailActivity.class);
 				detail.putExtra("bundle", bundle);
 				startActivity(detail);
@@ -246,8 +247,8 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onCollection(BaseAdapter adapter, View view, int position) {
 				NeighborInfo info = (NeighborInfo) adapter.getItem(position);
-				if (info.getIs_praise().equals("0")) {
-					info.setIs_praise("1");
+				if (info.getIs_collect().equals("0")) {
+					info.setIs_collect("1");
 					adapter.notifyDataSetChanged();
 					addCollection(info.getPost_id(), info.getTopic_id(), user_id);
 				}
@@ -269,6 +270,7 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 				bundle.putString("praise_num", info.getPraise_num());
 				bundle.putString("comment_num", info.getComment_num());
 				bundle.putString("is_praise", info.getIs_praise());
+				bundle.putString("is_collect", info.getIs_collect());
 				bundle.putBoolean("scroll2Comment", true);
 				Intent detail = new Intent(mContext, NeighborDetailActivity.class);
 				detail.putExtra("bundle", bundle);

@@ -166,7 +166,7 @@ public class NeighborCommentActivity extends BaseActivity implements View.OnClic
                         Intent data = getIntent();
                         data.putExtra("from_user_id", param.get("from_user_id"));
                         data.putExtra("from_user_name", user_name);
-                        data.putExtra("nvitation_id", param.get("nvitation_id"));
+                        data.putExtra("nvitation_id", param.get("post_id"));
                         data.putExtra("content", param.get("content"));
                         data.putExtra("to_user_id", param.get("to_user_id"));
                         data.putExtra("to_user_name", to_user_name);
@@ -234,7 +234,7 @@ public class NeighborCommentActivity extends BaseActivity implements View.OnClic
                         Intent data = getIntent();
                         data.putExtra("from_user_id", param.get("from_user_id"));
                         data.putExtra("from_user_name", user_name);
-                        data.putExtra("nvitation_id", param.get("nvitation_id"));
+                        data.putExtra("nvitation_id", param.get("post_id"));
                         data.putExtra("content", param.get("content"));
                         data.putExtra("comment_id", comment_id);
                         setResult(RESULT_OK, data);

@@ -125,6 +125,7 @@ public class NeighborDetailActivity extends BaseActivity {
     private String strPraiseNum;
     private String strCommentNum;
     private String strIsPraise;
+    private String strIsCollect;
     
     private LinearLayout.LayoutParams lp1st = null;
     private LinearLayout.LayoutParams lp2nd = null;
@@ -306,6 +307,12 @@ public class NeighborDetailActivity extends BaseActivity {
         llytCollection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 未收藏过则收藏，与列表页相同：只收藏一次
+                if ("0".equals(strIsCollect)) {
+                    strIsCollect = "1";
+                    ivCollection.setBackgroundResource(R.drawable.neighbor_collection_on);
+                    addCollection(strPostId, strTopicId, user_id);
+                }
             }
         });
 
@@ -541,8 +548,9 @@ public class NeighborDetailActivity extends BaseActivity {
         strPraiseNum = bundle.getString("praise_num");
         strCommentNum = bundle.getString("comment_num");
         strIsPraise = bundle.getString("is_praise");
+        strIsCollect = bundle.getString("is_collect");
         
-        scroll2Comment = intent.getBooleanExtra("scroll2Comment", false);
+        scroll2Comment = bundle.getBoolean("scroll2Comment", false);
 
         // bitmapUtils is static, so this configuration applies to every display call on this page,
         // including the grid adapter.
@@ -622,6 +630,9 @@ public class NeighborDetailActivity extends BaseActivity {
             ivPraise.setBackgroundResource(R.drawable.neighbor_praise_nm);
             tvPraiseNum.setTextColor(getResources().getColor(R.color.button_gray));
         }
+        if ("1".equals(strIsCollect)) {
+            ivCollection.setBackgroundResource(R.drawable.neighbor_collection_on);
+        }
 
         // The empty-string check matters because "".split(";") returns one empty element, which
         // would make a one-cell grid with no URL. Trailing separators are dropped, so "a;b;" gives
@@ -699,14 +710,6 @@ public class NeighborDetailActivity extends BaseActivity {
     private void showInfo(List<Comment> listNeighbor) {
         isLoading = false;
         
-        // The jump to the comments waits for the first response so there are rows below the
-        // headers. The flag is cleared so later pages don't jump again.
-        if (scroll2Comment)
-        {
-        	lvNeighborDetail.getRefreshableView().setSelection(2);
-            scroll2Comment = false;
-        }
-        
         if (null != listNeighbor && 0 != listNeighbor.size()) {
 
             // The page size is compared with the post's comment_num from the bundle, which must be
@@ -727,14 +730,23 @@ public class NeighborDetailActivity extends BaseActivity {
                 neighborDetailAdapter.loadMoreList(listNeighbor);
             }
         } else {
-            // An empty or null page ends paging. isFirst makes sure the "no comments" footer is
-            // only added once, however many empty pages arrive.
+            // An empty or null page ends paging. The "no comments" footer is for an empty first
+            // page only; isFirst makes sure it is only added once, however many empty pages arrive.
             isLoading = true;
             removeFootView(lvNeighborDetail, itemLoading);
-            if (!isFirst) {
+            if (!isFirst && start == 0) {
                 isFirst = true;
                 addFootView(lvNeighborDetail, itemMsg);
             }
+        }
+
+        // The jump to the comments waits for the first response so there are rows below the
+        // headers, and comes after the rows reach the adapter: in touch mode a selection made
+        // before notifyDataSetChanged is lost. The flag is cleared so later pages don't jump again.
+        if (scroll2Comment)
+        {
+        	lvNeighborDetail.getRefreshableView().setSelection(2);
+            scroll2Comment = false;
         }
     }
 

@@ -25,6 +25,7 @@ import com.garvolor.apps.adapter.NeighborTopicAdapter;
 import com.garvolor.apps.entity.NeighborInfo;
 import com.garvolor.apps.entity.NeighborSearch;
 import com.garvolor.apps.entity.Topic;
+import com.garvolor.apps.util.DateFormat;
 import com.garvolor.apps.util.DBUtil;
 import com.garvolor.apps.util.HttpUtil;
 import com.garvolor.apps.view.LoadingView;
@@ -231,29 +232,15 @@ public class NeighborSearchActivity extends BaseActivity implements
 			public void onItem(BaseAdapter adapter, View v, int position) {
 				NeighborInfo neighborInfo = (NeighborInfo) adapter
 						.getItem(position);
-				Intent detail = new Intent(mContext,
-						NeighborDetailActivity.class);
-				detail.putExtra("nvitationId", neighborInfo.getPost_id());
-				detail.putExtra("userId", neighborInfo.getUser_id());
-				detail.putExtra("userName", neighborInfo.getUser_name());
-				detail.putExtra("userUrl", neighborInfo.getUser_icon());
-				startActivity(detail);
+				openDetail(neighborInfo, false);
 			}
 			
 			@Override
 			public void onComment(BaseAdapter adapter, View v, int position) {
 				NeighborInfo neighborInfo = (NeighborInfo) adapter
 						.getItem(position);
-				Intent detail = new Intent(NeighborSearchActivity.this,
-						NeighborDetailActivity.class);
-				// Same extras as onItem, plus a flag asking the detail screen to scroll to
-				// comments.
-				detail.putExtra("scroll2Comment", true);
-				detail.putExtra("nvitationId", neighborInfo.getPost_id());
-				detail.putExtra("userId", neighborInfo.getUser_id());
-				detail.putExtra("userName", neighborInfo.getUser_name());
-				detail.putExtra("userUrl", neighborInfo.getUser_icon());
-				startActivity(detail);
+				// Same as onItem, plus a flag asking the detail screen to scroll to comments.
+				openDetail(neighborInfo, true);
 			}
 		});
 		
@@ -277,6 +264,30 @@ public class NeighborSearchActivity extends BaseActivity implements
 		});
 		
 		
+	}
+
+	/**
+	 * 打开帖子详情，传入NeighborDetailActivity读取的"bundle"（含"scroll2Comment"）
+	 */
+	private void openDetail(NeighborInfo info, boolean scroll2Comment) {
+		Bundle bundle = new Bundle();
+		bundle.putString("post_id", info.getPost_id());
+		bundle.putString("topic_id", info.getTopic_id());
+		bundle.putString("user_id", info.getUser_id());
+		bundle.putString("user_name", info.getUser_name());
+		bundle.putString("user_icon", info.getUser_icon());
+		bundle.putString("content", info.getContent());
+		bundle.putString("create_time", DateFormat.getTime(info.getCreate_time()));
+		bundle.putString("image_url", info.getImage_url());
+		bundle.putString("community_id", info.getCommunity_id());
+		bundle.putString("praise_num", info.getPraise_num());
+		bundle.putString("comment_num", info.getComment_num());
+		bundle.putString("is_praise", info.getIs_praise());
+		bundle.putString("is_collect", info.getIs_collect());
+		bundle.putBoolean("scroll2Comment", scroll2Comment);
+		Intent detail = new Intent(mContext, NeighborDetailActivity.class);
+		detail.putExtra("bundle", bundle);
+		startActivity(detail);
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class NeighborCollectionFragment extends BaseFragment {
 	}
 
 	/**
-	 * 打开帖子详情，传入NeighborDetailActivity读取的"bundle"及"scroll2Comment"
+	 * 打开帖子详情，传入NeighborDetailActivity读取的"bundle"（含"scroll2Comment"）
 	 */
 	private void openDetail(NeighborInfo info, boolean scroll2Comment) {
 		Bundle bundle = new Bundle();
@@ -257,9 +257,10 @@ public class NeighborCollectionFragment extends BaseFragment {
 		bundle.putString("praise_num", info.getPraise_num());
 		bundle.putString("comment_num", info.getComment_num());
 		bundle.putString("is_praise", info.getIs_praise());
+		bundle.putString("is_collect", info.getIs_collect());
+		bundle.putBoolean("scroll2Comment", scroll2Comment);
 		Intent detail = new Intent(activity, NeighborDetailActivity.class);
 		detail.putExtra("bundle", bundle);
-		detail.putExtra("scroll2Comment", scroll2Comment);
 		startActivity(detail);
 	}
 

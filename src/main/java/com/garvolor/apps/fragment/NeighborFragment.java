@@ -192,7 +192,8 @@ private void setTab(int index,Fragment fragment){
                 if (userAddInfo != null && !userAddInfo.getRoom_id().equals("")) {
                     Intent release = new Intent(activity, NeighborReleaseActivity.class);
                     release.putExtra("topic_id","");
-                    startActivity(release);
+                    // 发布后回到这里时刷新各列表（onActivityResult 1004）
+                    startActivityForResult(release, 1004);
                 } else {
                     Intent intent =new Intent(activity, LoginActivity.class);
                     startActivity(intent);

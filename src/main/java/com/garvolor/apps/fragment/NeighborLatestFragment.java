@@ -239,6 +239,7 @@ public class NeighborLatestFragment extends BaseFragment {
 						bundle.putString("praise_num", info.getPraise_num());
 						bundle.putString("comment_num", info.getComment_num());
 						bundle.putString("is_praise", info.getIs_praise());
+						bundle.putString("is_collect", info.getIs_collect());
 
 						Intent intent = new Intent(activity,
 								NeighborDetailActivity.class);
@@ -265,6 +266,7 @@ public class NeighborLatestFragment extends BaseFragment {
 						bundle.putString("praise_num", info.getPraise_num());
 						bundle.putString("comment_num", info.getComment_num());
 						bundle.putString("is_praise", info.getIs_praise());
+						bundle.putString("is_collect", info.getIs_collect());
 						// This is the only extra compared with onItem. It asks the detail screen
 						// to scroll to the comments.
 						bundle.putBoolean("scroll2Comment", true); 
