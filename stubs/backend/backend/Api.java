@@ -72,6 +72,7 @@ final class Api {
 		// 缴费
 		m.put("fee/getUserFeeList", this::bills);
 		m.put("fee/addRoomBillOrder", this::billOrder);
+		m.put("fee/getPayRecordList", this::payRecords);
 		// 投诉、报修
 		m.put("complaint/addComplaint", this::addComplaint);
 		m.put("complaint/queryComplaintList", p -> ok("查询成功").fluentPut("bs_complaint_info", mine("complaints", "complaint_id", p)));
@@ -532,11 +533,34 @@ final class Api {
 		for (JSONObject l : b.all("lives", "user_id", n(p, "user_id")))
 			if (eq(l, "community_id", n(p, "community_id")))
 				for (JSONObject bill : b.all("room_bills", "room_id", l.get("room_id")))
-					if (bill.getIntValue("status") == 0) {
-						JSONObject r = b.find("rooms", "room_id", bill.get("room_id")), c = b.find("communities", "community_id", l.get("community_id"));
-						a.add(copy(bill).fluentPut("room_info", c.getString("community_name") + " " + s(r, "building_no") + "号楼" + s(r, "unit_no") + "单元" + s(r, "room_no") + "室"));
-					}
+					if (bill.getIntValue("status") == 0)
+						a.add(billRow(bill));
 		return ok("查询成功").fluentPut("room_bill_list", a);
+	}
+
+	/** A bill with room_info, its room as "小区 1号楼1单元101室". */
+	private JSONObject billRow(JSONObject bill) {
+		JSONObject r = b.find("rooms", "room_id", bill.get("room_id")), c = b.find("communities", "community_id", r.get("community_id"));
+		return copy(bill).fluentPut("room_info", c.getString("community_name") + " " + s(r, "building_no") + "号楼" + s(r, "unit_no") + "单元" + s(r, "room_no") + "室");
+	}
+
+	/** 缴费记录：本人已付款（payBillOrder）的缴费订单里、该小区房间的账单，最近缴费的在前。 */
+	private JSONObject payRecords(JSONObject p) {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (JSONObject o : b.all("bill_orders", "user_id", n(p, "user_id")))
+			if (o.getIntValue("pay_status") == 1)
+				for (String id : s(o, "room_bill_id").split(";")) {
+					JSONObject bill = b.find("room_bills", "room_bill_id", id.trim());
+					if (bill != null && eq(b.find("rooms", "room_id", bill.get("room_id")), "community_id", n(p, "community_id")))
+						l.add(billRow(bill));
+				}
+		Collections.sort(l, new Comparator<JSONObject>() {
+			public int compare(JSONObject x, JSONObject y) {
+				int d = s(y, "pay_date").compareTo(s(x, "pay_date"));
+				return d != 0 ? d : y.getIntValue("room_bill_id") - x.getIntValue("room_bill_id");
+			}
+		});
+		return ok("查询成功").fluentPut("room_bill_list", l);
 	}
 
 	/** 缴费订单：room_bill_id 为 ";" 结尾的账单号；付款由支付网关（operator payBillOrder）确认。 */
@@ -549,7 +573,7 @@ final class Api {
 			JSONObject bill = b.find("room_bills", "room_bill_id", id.trim());
 			if (bill == null || bill.getIntValue("status") != 0)
 				return fail(2, "账单不存在或已缴费");
-			amount += bill.getIntValue("real_fee") - bill.getIntValue("discount_cash");
+			amount += bill.getIntValue("real_fee");
 			ids.add(id.trim());
 		}
 		if (ids.isEmpty() || user(n(p, "user_id")) == null)

@@ -210,7 +210,7 @@ public class OrderInfoActivity extends BaseActivity {
 			bitmapUtils.display(this.product_icon, iconUrl);
 		}
 		this.product_name.setText(this.mOrderInfo.getProduct_name());
-		this.price_text.setText("￥"+this.mOrderInfo.getUnit_price());
+		this.price_text.setText("￥"+CommonUtil.currencyFormatToYuan(this.mOrderInfo.getUnit_price()));
 		this.sell_num_text.setText("数量："+this.mOrderInfo.getQuantity());
 		String pay_type_str = "";
 		int pay_type = this.mOrderInfo.getPay_type();
@@ -234,7 +234,7 @@ public class OrderInfoActivity extends BaseActivity {
 			delivery_type_str = "送货上门";
 		}
 		this.delivery_type_text.setText(delivery_type_str);
-		// Unlike the unit price above, the total goes through currencyFormatToYuan before display.
+		// Like the unit price above, the total is kept in fen and goes through currencyFormatToYuan.
 		this.order_amount_text.setText("￥"+CommonUtil.currencyFormatToYuan(this.mOrderInfo.getAmount()));
 		this.notes_text.setText(this.mOrderInfo.getNotes());
 	}

@@ -401,7 +401,7 @@ public class ProductInfoActivity extends BaseActivity {
 					intent.putExtra("product_id", String.valueOf(productInfo.getProduct_id()));
 					// A missing promo_id is likewise passed on as "null".
 					intent.putExtra("promo_id", String.valueOf(promo_id));
-					startActivity(intent);
+					startActivityForResult(intent, 100);
 
 				} else {
 					switchActivity(LoginActivity.class, false);

@@ -413,8 +413,7 @@ public class PromoListActivity extends BaseActivity{
 						intent.setClass(mContext, OrderAddActivity.class);
 						intent.putExtra("product_id", product_id);
 						intent.putExtra("promo_id", String.valueOf(promo_id));
-						// Request code 100 identifies this order screen's result.
-						startActivityForResult(intent, 100);
+						startActivity(intent);
 					}else {
 						switchActivity(LoginActivity.class, false);
 					}
