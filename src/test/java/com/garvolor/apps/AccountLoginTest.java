@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
@@ -20,7 +17,6 @@ import com.garvolor.apps.activity.OtherRegActivity;
 import com.garvolor.apps.activity.RegisterActivity;
 import com.garvolor.apps.activity.UpdatePwdActivity;
 import com.garvolor.apps.activity.UserAgreementActivity;
-import com.garvolor.apps.fragment.MyFragment;
 import com.garvolor.apps.util.LocalStorage;
 import com.garvolor.apps.view.CustomDialog;
 import com.umeng.socialize.controller.UMSocialService;
@@ -31,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Account jobs: first run, automatic login, phone and QQ/WeChat login, registration, profile completion. */
@@ -278,17 +275,6 @@ public class AccountLoginTest extends AppTestCase {
 		return next(cls);
 	}
 
-	/** The My tab of the main screen, chosen, as its fragment's view. */
-	protected static View myTab(MainActivity main) {
-		click(main, R.id.my_frameLayout);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyFragment && f.isAdded() && !f.isHidden()) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("the My tab is not showing");
-	}
-
 	/** Picks an item of a spinner once its list holds it (the lists load from the server). */
 	protected static void pick(final Spinner spinner, final String item) {
 		waitUntil("'" + item + "' in the list", () -> items(spinner).contains(item));
@@ -315,10 +301,10 @@ public class AccountLoginTest extends AppTestCase {
 	protected static void completeProfile(final AddUserInfoActivity add, String name) {
 		final Spinner house = (Spinner) add.findViewById(R.id.house_spinner);
 		// 默认选中第一项：北京市、阳光花园、1栋、1单元
-		waitUntil("the rooms of 阳光花园 1-1", () -> items(house).equals(list("101", "102", "201")));
+		waitUntil("the rooms of 阳光花园 1-1", () -> items(house).equals(Arrays.asList("101", "102", "201")));
 		pick((Spinner) add.findViewById(R.id.community_spinner), "翠湖小区");
-		waitUntil("the rooms of 翠湖小区 1-1", () -> items(house).equals(list("101", "102")));
-		assertEquals(list("北京市", "翠湖小区", "1", "1"), list(selected(add, R.id.city_spinner),
+		waitUntil("the rooms of 翠湖小区 1-1", () -> items(house).equals(Arrays.asList("101", "102")));
+		assertEquals(Arrays.asList("北京市", "翠湖小区", "1", "1"), Arrays.asList(selected(add, R.id.city_spinner),
 				selected(add, R.id.community_spinner), selected(add, R.id.building_spinner), selected(add, R.id.unit_spinner)));
 		pick(house, "102");
 		if (!name.equals(text(add, R.id.username_edit))) {
@@ -331,14 +317,6 @@ public class AccountLoginTest extends AppTestCase {
 
 	private static String selected(Activity activity, int spinnerId) {
 		return String.valueOf(((Spinner) activity.findViewById(spinnerId)).getSelectedItem());
-	}
-
-	protected static List<String> list(String... items) {
-		List<String> l = new ArrayList<String>();
-		for (String s : items) {
-			l.add(s);
-		}
-		return l;
 	}
 
 	protected static List<JSONObject> lives(int userId) {
@@ -366,26 +344,5 @@ public class AccountLoginTest extends AppTestCase {
 			r.remove("id");
 		}
 		return com.alibaba.fastjson.JSON.toJSONString(rows, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField);
-	}
-
-	/** The visible texts under a view. */
-	protected static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

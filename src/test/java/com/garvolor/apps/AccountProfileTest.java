@@ -2,8 +2,6 @@ package com.garvolor.apps;
 
 import static com.garvolor.apps.AccountLoginTest.completeProfile;
 import static com.garvolor.apps.AccountLoginTest.lives;
-import static com.garvolor.apps.AccountLoginTest.myTab;
-import static com.garvolor.apps.AccountLoginTest.texts;
 import static com.garvolor.apps.AccountLoginTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -39,7 +36,6 @@ import com.garvolor.apps.util.LocalStorage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,13 +94,13 @@ public class AccountProfileTest extends AppTestCase {
 
 		// 裁剪页的结果经选图页转交给个人信息页，回到个人信息页时重新下载头像
 		shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
-		resume(info);
+		comeBackTo(info);
 		waitUntil("the new avatar in the profile", () -> head.getDrawable() != before);
 
 		info.finish();
 		final ImageView myHead = (ImageView) myTab(main).findViewById(R.id.head_image);
 		Drawable myBefore = myHead.getDrawable();
-		resume(main);
+		comeBackTo(main);
 		waitUntil("the new avatar on the My tab", () -> myHead.getDrawable() != myBefore);
 		assertTrue(new File(Constants.USER_CACHE + "2.png").length() > 0);
 	}
@@ -172,7 +168,7 @@ public class AccountProfileTest extends AppTestCase {
 		completeProfile(add, "张业主");
 		assertEquals(2, lives(1).size());
 
-		resume(houses);
+		comeBackTo(houses);
 		waitUntil("both properties", () -> texts(list).containsAll(Arrays.asList("小区：阳光花园", "小区：翠湖小区", "地址：1栋1单元102号")));
 	}
 
@@ -244,14 +240,6 @@ public class AccountProfileTest extends AppTestCase {
 		type(login, R.id.user_password_text, "123456");
 		click(login, R.id.login_btn);
 		return next(MainActivity.class);
-	}
-
-	/** The user comes back to an activity (it pauses and resumes, as when the screen above it closes). */
-	private static void resume(Activity activity) {
-		Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnResume(activity);
-		settle();
 	}
 
 	private static View find(View view, Class<?> cls) {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class HomeTest extends ServiceTestCase {
+public class HomeTest extends AppTestCase {
 
 	@Test
 	public void tabsSwitchAndHomeShowsTheCommunityDashboard() {

@@ -2,7 +2,6 @@ package com.garvolor.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,16 +27,11 @@ import com.garvolor.apps.activity.SellHouseActivity;
 import com.garvolor.apps.activity.ViewNewHouseActivity;
 import com.garvolor.apps.entity.SellHouse;
 import com.garvolor.apps.util.DBUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +46,7 @@ public class HousingTest extends AppTestCase {
 		NewHouseActivity list = next(NewHouseActivity.class);
 		assertEquals(Arrays.asList("锦绣新城 42000元/平", "江畔华府 65000元/平"), waitRows(list, R.id.house_listview, 2));
 
-		tapRow(list, R.id.house_listview, 1);
+		clickRow(listOf(list, R.id.house_listview), 2);
 		ViewNewHouseActivity page = next(ViewNewHouseActivity.class);
 		assertEquals("江畔华府", text(page, R.id.title_text));
 		assertEquals(backend.baseUrl() + "page/project2", shadowOf((WebView) page.findViewById(R.id.house_webview)).getLastLoadedUrl());
@@ -86,7 +79,7 @@ public class HousingTest extends AppTestCase {
 		tapLabel(main, "租售房");
 		OldHouseActivity old = next(OldHouseActivity.class);
 		waitRows(old, R.id.sellhouse_listview, 1);
-		tapRow(old, R.id.sellhouse_listview, 0);
+		clickRow(listOf(old, R.id.sellhouse_listview), 1);
 		SellHouseActivity detail = next(SellHouseActivity.class);
 		assertEquals("3室2厅1卫", text(detail, R.id.house_type_text));
 		assertEquals("张业主", text(detail, R.id.contact_name_text));
@@ -134,7 +127,7 @@ public class HousingTest extends AppTestCase {
 		click(main, R.id.myhouse_layout);
 		MyHouseActivity mine = next(MyHouseActivity.class);
 		waitRows(mine, R.id.sellhouse_listview, 1);
-		tapRow(mine, R.id.sellhouse_listview, 0);
+		clickRow(listOf(mine, R.id.sellhouse_listview), 1);
 		SellHouseActivity sell = next(SellHouseActivity.class);
 		click(sell, R.id.delButton);
 		clickDialog(R.id.positiveButton);
@@ -145,7 +138,7 @@ public class HousingTest extends AppTestCase {
 
 		click(mine, R.id.rentButton);
 		waitRows(mine, R.id.renthouse_listview, 1);
-		tapRow(mine, R.id.renthouse_listview, 0);
+		clickRow(listOf(mine, R.id.renthouse_listview), 1);
 		RentHouseActivity rent = next(RentHouseActivity.class);
 		click(rent, R.id.rightButton);
 		EditHouseActivity edit = next(EditHouseActivity.class);
@@ -174,12 +167,12 @@ public class HousingTest extends AppTestCase {
 		PullToRefreshListView list = (PullToRefreshListView) old.findViewById(R.id.sellhouse_listview);
 		assertEquals(Mode.BOTH, list.getMode());
 
-		pull(old, R.id.sellhouse_listview, true);
+		pull(listOf(old, R.id.sellhouse_listview), true);
 		List<String> all = waitRows(old, R.id.sellhouse_listview, 12);
 		assertEquals(Arrays.asList("阳光花园 2室1厅 101.0万", "阳光花园 3室2厅 南北通透 560.0万"), all.subList(10, 12));
-		pull(old, R.id.sellhouse_listview, true);
+		pull(listOf(old, R.id.sellhouse_listview), true);
 		assertEquals(all, rows(old, R.id.sellhouse_listview));
-		pull(old, R.id.sellhouse_listview, false);
+		pull(listOf(old, R.id.sellhouse_listview), false);
 		assertEquals(first, waitRows(old, R.id.sellhouse_listview, 10));
 
 		click(old, R.id.rentButton);
@@ -226,7 +219,7 @@ public class HousingTest extends AppTestCase {
 		click(main, R.id.myhouse_layout);
 		MyHouseActivity mine = next(MyHouseActivity.class);
 		assertEquals(Arrays.asList("阳光花园 3室2厅 南北通透 560.0万"), waitRows(mine, R.id.sellhouse_listview, 1));
-		tapRow(mine, R.id.sellhouse_listview, 0);
+		clickRow(listOf(mine, R.id.sellhouse_listview), 1);
 		SellHouseActivity sell = next(SellHouseActivity.class);
 		assertTrue(sell.findViewById(R.id.delButton).isShown());
 		click(sell, R.id.rightButton);
@@ -262,9 +255,9 @@ public class HousingTest extends AppTestCase {
 		MyHouseActivity mine = next(MyHouseActivity.class);
 		click(mine, R.id.rentButton);
 		waitRows(mine, R.id.renthouse_listview, 1);
-		tapRow(mine, R.id.renthouse_listview, 0);
+		clickRow(listOf(mine, R.id.renthouse_listview), 1);
 		final RentHouseActivity rent = next(RentHouseActivity.class);
-		assertEquals(0, call("let/delHouse", JSON.parseObject("{house_id:'1'}")).getIntValue("retCode"));
+		assertEquals(0, call("let/delHouse", "{house_id:'1'}").getIntValue("retCode"));
 
 		click(rent, R.id.delButton);
 		clickDialog(R.id.positiveButton);
@@ -281,31 +274,6 @@ public class HousingTest extends AppTestCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Taps the clickable view around the visible text (a home grid cell, a filter row). */
-	protected static void tapLabel(Activity activity, String label) {
-		View v = find(activity.getWindow().getDecorView(), label);
-		assertNotNull("a view showing " + label, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		click(v);
-	}
-
-	private static View find(View view, String label) {
-		if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The rows a pull-to-refresh house list shows, as "title price", in order (none while the list is hidden). */
 	protected static List<String> rows(Activity activity, int listId) {
@@ -328,14 +296,6 @@ public class HousingTest extends AppTestCase {
 		return rows(activity, listId);
 	}
 
-	/** Taps the index-th listing of a pull-to-refresh list. */
-	protected static void tapRow(Activity activity, int listId, int index) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		int position = index + list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
-	}
-
 	/** Taps the row showing label in the open filter panel (the one list both panels share). */
 	protected static void tapFilter(Activity activity, String label) {
 		for (int holder : new int[] { R.id.sell_select_layout, R.id.rent_select_layout }) {
@@ -344,8 +304,7 @@ public class HousingTest extends AppTestCase {
 				ListView filter = (ListView) group.getChildAt(0);
 				for (int i = 0; i < filter.getAdapter().getCount(); i++) {
 					if (label.equals(filter.getAdapter().getItem(i))) {
-						filter.performItemClick(null, i, i);
-						settle();
+						clickRow(filter, i);
 						return;
 					}
 				}
@@ -372,48 +331,6 @@ public class HousingTest extends AppTestCase {
 		p.put("room_num", "" + rooms);
 		p.put(sell ? "build_area" : "area", "" + area);
 		p.put(sell ? "amount_price" : "rent_price", "" + price);
-		assertEquals(0, call(sell ? "house/sell/addSellHouse" : "house/rent/addRentHouse", p).getIntValue("retCode"));
-	}
-
-	/** Calls the backend as another phone of the app would. */
-	protected static JSONObject call(String path, JSONObject request) {
-		try {
-			InputStream in = new URL(backend.baseUrl() + path + "?json=" + URLEncoder.encode(request.toJSONString(), "UTF-8")).openStream();
-			try {
-				return JSON.parseObject(new String(readAll(in), "UTF-8"));
-			} finally {
-				in.close();
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/**
-	 * What a released pull-down (up false) or pull-up gesture does: the list shows its refreshing spinner and calls the
-	 * app's refresh listener; then waits until the app's reply handler stops the spinner.
-	 */
-	@SuppressWarnings("unchecked")
-	protected static void pull(Activity activity, int listId, boolean up) throws Exception {
-		final PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(listId);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-		ptr.setRefreshing(false);
-		if (up) {
-			listener.onPullUpToRefresh(ptr);
-		} else {
-			listener.onPullDownToRefresh(ptr);
-		}
-		waitUntil("the list to stop refreshing", () -> !ptr.isRefreshing());
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		assertEquals(0, call(sell ? "house/sell/addSellHouse" : "house/rent/addRentHouse", p.toJSONString()).getIntValue("retCode"));
 	}
 }

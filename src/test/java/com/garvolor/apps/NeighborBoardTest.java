@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
 import com.garvolor.apps.activity.AlertDialogTopic;
@@ -47,12 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
 /** The neighbour-board jobs (issue 8), each from the start as a signed-in resident taps them. */
 public class NeighborBoardTest extends AppTestCase {
@@ -60,7 +55,7 @@ public class NeighborBoardTest extends AppTestCase {
 	@Test
 	public void latestPostsPageByTen() {
 		for (int i = 1; i <= 11; i++)
-			api("bbs/addPost", "{'login_user_id':'2','community_id':'1','content':'第" + i + "条邻里新鲜事，欢迎大家一起来聊聊'}");
+			call("bbs/addPost", "{'login_user_id':'2','community_id':'1','content':'第" + i + "条邻里新鲜事，欢迎大家一起来聊聊'}");
 		MainActivity main = signInResident();
 		ListView list = list(child(neighborTab(main, R.id.rbt_new), NeighborLatestFragment.class));
 		waitRows(list, 10);
@@ -90,7 +85,7 @@ public class NeighborBoardTest extends AppTestCase {
 
 		click(row(list, 0).findViewById(R.id.llyt_item));
 		NeighborByTopicActivity byTopic = next(NeighborByTopicActivity.class);
-		ListView posts = list(byTopic, R.id.lv_neighbor_by_topic);
+		ListView posts = listOf(byTopic, R.id.lv_neighbor_by_topic);
 		waitRows(posts, 1);
 		assertEquals("#周末亲子活动#", text(byTopic, R.id.tv_topic));
 		assertEquals(1, rows(posts));
@@ -99,7 +94,7 @@ public class NeighborBoardTest extends AppTestCase {
 	@Test
 	public void readAPostItsCommentsAndItsImages() {
 		for (int i = 1; i <= 8; i++)
-			api("bbs/addComment", "{'post_id':'2','from_user_id':'2','content':'第" + i + "条回复'}");
+			call("bbs/addComment", "{'post_id':'2','from_user_id':'2','content':'第" + i + "条回复'}");
 		MainActivity main = signInResident();
 		ListView latest = list(child(neighborTab(main, R.id.rbt_new), NeighborLatestFragment.class));
 		waitRows(latest, 2);
@@ -110,7 +105,7 @@ public class NeighborBoardTest extends AppTestCase {
 		synchronized (backend) {
 			detail = next(NeighborDetailActivity.class);
 		}
-		ListView comments = list(detail, R.id.lv_neighbor_detail);
+		ListView comments = listOf(detail, R.id.lv_neighbor_detail);
 		waitRows(comments, 9);
 		settle();
 		assertEquals("the comment button scrolls to the comments", 2, comments.getFirstVisiblePosition());
@@ -134,7 +129,7 @@ public class NeighborBoardTest extends AppTestCase {
 		waitRows(latest, 2);
 		click(row(latest, 1).findViewById(R.id.llyt_item));
 		NeighborDetailActivity detail = next(NeighborDetailActivity.class);
-		ListView comments = list(detail, R.id.lv_neighbor_detail);
+		ListView comments = listOf(detail, R.id.lv_neighbor_detail);
 		waitRows(comments, 1);
 
 		click(detail, R.id.rightButton);
@@ -275,9 +270,9 @@ public class NeighborBoardTest extends AppTestCase {
 		NeighborFragment tab = neighborTab(main, R.id.rbt_focus);
 		click(tab.getView().findViewById(R.id.leftButton));
 		NeighborSearchActivity search = next(NeighborSearchActivity.class);
-		typeKey(search, "维修");
+		typeInto(search, R.id.edt_key, "维修");
 		click(search, R.id.tv_search);
-		ListView results = list(search, R.id.lv_neighbor_search);
+		ListView results = listOf(search, R.id.lv_neighbor_search);
 		waitUntil("the post found", () -> results.getChildCount() > 1 && rows(results) == 1
 				&& POST2.equals(text(row(results, 0), R.id.tv_posting_content)));
 		click(row(results, 0).findViewById(R.id.llyt_item));
@@ -287,9 +282,9 @@ public class NeighborBoardTest extends AppTestCase {
 		click(tab.getView().findViewById(R.id.rbt_new));
 		click(tab.getView().findViewById(R.id.leftButton));
 		NeighborSearchActivity topicSearch = next(NeighborSearchActivity.class);
-		typeKey(topicSearch, "宠物");
+		typeInto(topicSearch, R.id.edt_key, "宠物");
 		click(topicSearch, R.id.tv_search);
-		ListView topics = list(topicSearch, R.id.lv_neighbor_search);
+		ListView topics = listOf(topicSearch, R.id.lv_neighbor_search);
 		waitUntil("the topic found", () -> rows(topics) == 1 && "#宠物交流#".equals(text(row(topics, 0), R.id.tv_topic_title)));
 		click(row(topics, 0).findViewById(R.id.llyt_item));
 		NeighborByTopicActivity byTopic = next(NeighborByTopicActivity.class);
@@ -302,7 +297,7 @@ public class NeighborBoardTest extends AppTestCase {
 
 	/** The post as the latest list gives it to the resident (user 1). */
 	protected static JSONObject post(int id) {
-		for (Object p : api("bbs/queryPostList", "{'community_id':'1','start_num':'0','login_user_id':'1'}").getJSONArray("forum_post"))
+		for (Object p : call("bbs/queryPostList", "{'community_id':'1','start_num':'0','login_user_id':'1'}").getJSONArray("forum_post"))
 			if (((JSONObject) p).getIntValue("post_id") == id)
 				return (JSONObject) p;
 		return null;
@@ -313,21 +308,11 @@ public class NeighborBoardTest extends AppTestCase {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	/** The list inside a pull-to-refresh list of a screen. */
-	protected static ListView list(android.app.Activity screen, int id) {
-		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-	}
-
 	/** The search field has the focus, as on a phone (Robolectric's activity needs to be told). */
 	protected static void focusKey(NeighborSearchActivity search) {
 		View field = search.findViewById(R.id.edt_key);
 		field.requestFocus();
 		shadowOf(search).setCurrentFocus(field);
-	}
-
-	protected static void typeKey(NeighborSearchActivity search, String key) {
-		focusKey(search);
-		type(search, R.id.edt_key, key);
 	}
 
 	/** A finger on a view, held for the given time (past the long-press timeout for a long press). */
@@ -349,25 +334,10 @@ public class NeighborBoardTest extends AppTestCase {
 
 	/** The topic as the topic list gives it to the resident (user 1). */
 	private static JSONObject topic(int id) {
-		for (Object t : api("bbs/queryTopicsList", "{'community_id':'1','start_num':'0','login_user_id':'1'}").getJSONArray("forum_topic"))
+		for (Object t : call("bbs/queryTopicsList", "{'community_id':'1','start_num':'0','login_user_id':'1'}").getJSONArray("forum_topic"))
 			if (((JSONObject) t).getIntValue("topic_id") == id)
 				return (JSONObject) t;
 		return null;
-	}
-
-	/** Calls the backend replacement as another client would (e.g. a neighbour posting). */
-	protected static JSONObject api(String path, String json) {
-		try {
-			String q = URLEncoder.encode(JSON.parseObject(json).toJSONString(), "UTF-8");
-			InputStream in = new URL(backend.baseUrl() + path + "?json=" + q).openStream();
-			try {
-				return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(path, e);
-		}
 	}
 
 	/** Opens the neighbour tab of the main screen and picks one of its tabs (rbt_focus, rbt_new, rbt_topic). */
@@ -391,38 +361,5 @@ public class NeighborBoardTest extends AppTestCase {
 	/** The list of a neighbour tab. */
 	protected static ListView list(Fragment tab) {
 		return ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_neighbor)).getRefreshableView();
-	}
-
-	/** The number of data rows (without the pull-to-refresh header and footers). */
-	protected static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	protected static void waitRows(final ListView list, final int n) {
-		waitUntil(n + " rows", () -> rows(list) >= n);
-	}
-
-	/** The shown view of data row i, scrolled into view. */
-	protected static View row(ListView list, int i) {
-		int p = i + list.getHeaderViewsCount();
-		list.setSelection(p);
-		settle();
-		return list.getChildAt(p - list.getFirstVisiblePosition());
-	}
-
-	/** Pulls the list, as a finger does: up from its end (next page) or down from its top (reload). */
-	protected static void pull(ListView list, boolean up) {
-		if (rows(list) > 0)
-			row(list, up ? rows(list) - 1 : 0);
-		View ptr = list;
-		while (!(ptr instanceof PullToRefreshListView))
-			ptr = (View) ptr.getParent();
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, from = up ? ptr.getHeight() - 10 : 10, step = (up ? -0.09f : 0.09f) * ptr.getHeight();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
-		settle();
 	}
 }

@@ -1,16 +1,11 @@
 package com.garvolor.apps;
 
 import static com.garvolor.apps.NeighborBoardTest.POST2;
-import static com.garvolor.apps.NeighborBoardTest.api;
 import static com.garvolor.apps.NeighborBoardTest.background;
 import static com.garvolor.apps.NeighborBoardTest.child;
 import static com.garvolor.apps.NeighborBoardTest.focusKey;
 import static com.garvolor.apps.NeighborBoardTest.list;
 import static com.garvolor.apps.NeighborBoardTest.neighborTab;
-import static com.garvolor.apps.NeighborBoardTest.row;
-import static com.garvolor.apps.NeighborBoardTest.rows;
-import static com.garvolor.apps.NeighborBoardTest.typeKey;
-import static com.garvolor.apps.NeighborBoardTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
@@ -106,7 +98,7 @@ public class NeighborRulesTest extends AppTestCase {
 		waitRows(topics, 1);
 		click(row(topics, 0).findViewById(R.id.llyt_item));
 		NeighborByTopicActivity family = next(NeighborByTopicActivity.class);
-		ListView posts = list(family, R.id.lv_neighbor_by_topic);
+		ListView posts = listOf(family, R.id.lv_neighbor_by_topic);
 		waitRows(posts, 1);
 		click(row(posts, 0).findViewById(R.id.llyt_collection));
 		assertEquals(R.drawable.neighbor_collection_on, background(row(posts, 0).findViewById(R.id.iv_collection)));
@@ -122,14 +114,14 @@ public class NeighborRulesTest extends AppTestCase {
 		NeighborFragment tab = neighborTab(main, R.id.rbt_focus);
 		NeighborSearchActivity search = openSearch(tab);
 		assertEquals("暂无搜索记录", text(search, R.id.tv_neighbor_hint));
-		typeKey(search, "维修");
+		typeInto(search, R.id.edt_key, "维修");
 		click(search, R.id.tv_search);
-		ListView results = list(search, R.id.lv_neighbor_search);
+		ListView results = listOf(search, R.id.lv_neighbor_search);
 		waitRows(results, 1);
 		click(search, R.id.tv_search);
 
 		search = openSearch(tab);
-		ListView history = list(search, R.id.lv_neighbor_search);
+		ListView history = listOf(search, R.id.lv_neighbor_search);
 		assertEquals("one entry and the clear row", 2, rows(history));
 		assertEquals("维修", text(row(history, 0), R.id.tv_key));
 		assertEquals("清空输入历史", text(row(history, 1), R.id.tv_key));
@@ -141,7 +133,7 @@ public class NeighborRulesTest extends AppTestCase {
 
 		click(tab.getView().findViewById(R.id.rbt_focus));
 		search = openSearch(tab);
-		ListView again = list(search, R.id.lv_neighbor_search);
+		ListView again = listOf(search, R.id.lv_neighbor_search);
 		click(row(again, 1).findViewById(R.id.llyt_item));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认清空输入历史？", shadowOf(confirm).getMessage().toString());
@@ -154,13 +146,13 @@ public class NeighborRulesTest extends AppTestCase {
 	@Test
 	public void commentsPageByTenAsTheListReachesItsEnd() {
 		for (int i = 1; i <= 11; i++)
-			api("bbs/addComment", "{'post_id':'2','from_user_id':'2','content':'第" + i + "条回复'}");
+			call("bbs/addComment", "{'post_id':'2','from_user_id':'2','content':'第" + i + "条回复'}");
 		MainActivity main = signInResident();
 		ListView latest = list(child(neighborTab(main, R.id.rbt_new), NeighborLatestFragment.class));
 		waitRows(latest, 2);
 		click(row(latest, 1).findViewById(R.id.llyt_item));
 		NeighborDetailActivity detail = next(NeighborDetailActivity.class);
-		ListView comments = list(detail, R.id.lv_neighbor_detail);
+		ListView comments = listOf(detail, R.id.lv_neighbor_detail);
 		waitRows(comments, 10);
 		settle();
 		assertEquals(10, rows(comments));
@@ -170,24 +162,12 @@ public class NeighborRulesTest extends AppTestCase {
 		assertEquals("物业服务中心可以帮忙联系维修师傅。", text(row(comments, 11), R.id.tv_posting_content));
 		scrollToEnd(comments);
 		assertEquals(12, rows(comments));
-		assertFalse("no \"no comments\" under the comments", shows(comments, "暂时没有评论"));
+		assertFalse("no \"no comments\" under the comments", viewWithText(comments, "暂时没有评论") != null);
 
 		click(row(latest, 0).findViewById(R.id.llyt_item));
 		NeighborDetailActivity none = next(NeighborDetailActivity.class);
-		ListView empty = list(none, R.id.lv_neighbor_detail);
-		waitUntil("no comments", () -> shows(empty, "暂时没有评论"));
-	}
-
-	private static boolean shows(View view, String text) {
-		if (!view.isShown())
-			return false;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
+		ListView empty = listOf(none, R.id.lv_neighbor_detail);
+		waitUntil("no comments", () -> viewWithText(empty, "暂时没有评论") != null);
 	}
 
 	/** Scrolls the list to its end with a finger, as the user reaches the last item. */

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ct.apps.neighbor.R;
 import com.garvolor.apps.activity.GuideActivity;
@@ -19,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app's run command (README), not part of the test run: starts the backend replacement and launches
@@ -59,31 +55,12 @@ public class RunApp extends AppTestCase {
 
 	private static void show(Activity screen, File png) throws Exception {
 		View root = screen.getWindow().getDecorView();
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
-		System.out.println("== " + screen.getClass().getSimpleName() + " " + texts);
+		System.out.println("== " + screen.getClass().getSimpleName() + " " + texts(root));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("   saved " + png);
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text.length() > 0) {
-				texts.add(text.toString());
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

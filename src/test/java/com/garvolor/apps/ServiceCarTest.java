@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.ct.apps.neighbor.R;
 import com.garvolor.apps.activity.MyCarActivity;
 import com.garvolor.apps.activity.MyCarUpdateActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,14 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /** My cars and parking applications (issue 6, job 10). */
-public class ServiceCarTest extends ServiceTestCase {
+public class ServiceCarTest extends AppTestCase {
 
 	@Test
 	public void residentAddsEditsAppliesForParkingAndDeletesACar() {
 		MainActivity main = signInResident();
 		myRow(main, R.id.mycar_layout);
 		MyCarActivity cars = next(MyCarActivity.class);
-		final ListView list = ((PullToRefreshListView) cars.findViewById(R.id.lv_mycar)).getRefreshableView();
+		final ListView list = listOf(cars, R.id.lv_mycar);
 		waitUntil("no cars yet", () -> texts(cars).contains("未查询到您的车辆信息。"));
 
 		click(cars, R.id.rightButton);

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Door panel, door keys and the open-door screen (issue 6, jobs 8-9). */
-public class ServiceDoorTest extends ServiceTestCase {
+public class ServiceDoorTest extends AppTestCase {
 
 	@Test
 	public void doorPanelListsTheCommunityDoorsAndEnablesThoseWithAKey() {

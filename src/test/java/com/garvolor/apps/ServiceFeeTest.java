@@ -15,7 +15,6 @@ import com.garvolor.apps.activity.PayActivity;
 import com.garvolor.apps.activity.PaymentRecordsActivity;
 import com.garvolor.apps.fragment.HomeFragment;
 import com.garvolor.apps.util.LocalStorage;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,7 @@ import java.util.Arrays;
 import billing.PaymentGateway;
 
 /** Property fees: bills, the fee order, payment, payment records and fee notices (issue 6, job 7). */
-public class ServiceFeeTest extends ServiceTestCase {
+public class ServiceFeeTest extends AppTestCase {
 
 	@Test
 	public void householderOrdersBillsPaysAndSeesThePaymentRecords() {
@@ -124,7 +123,7 @@ public class ServiceFeeTest extends ServiceTestCase {
 
 	/** The fee screen's bill list, once the bills have come. */
 	private static ListView bills(FeeActivity fee) {
-		final ListView list = ((PullToRefreshListView) fee.findViewById(R.id.bill_listview)).getRefreshableView();
+		final ListView list = listOf(fee, R.id.bill_listview);
 		waitUntil("the bills", () -> !texts(list).isEmpty());
 		return list;
 	}

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Property notices, complaints and repairs from the home page (issue 6, jobs 4-6). */
-public class ServicePropertyTest extends ServiceTestCase {
+public class ServicePropertyTest extends AppTestCase {
 
 	@Test
 	public void residentReadsTheCommunityNotices() {

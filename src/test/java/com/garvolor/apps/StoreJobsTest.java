@@ -37,15 +37,12 @@ import com.garvolor.apps.activity.StoreListActivity;
 import com.garvolor.apps.activity.ViewGoodsActivity;
 import com.garvolor.apps.entity.CollectGoods;
 import com.garvolor.apps.util.DBUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -117,7 +114,7 @@ public class StoreJobsTest extends AppTestCase {
 		assertEquals("生鲜水果", text(products, R.id.classes_name_text));
 		click(products, R.id.orderby_layout);
 		clickRow((ListView) menu.getChildAt(0), 2); // 价格降序
-		waitUntil("sorted by price", () -> names(list).equals(list("有机蔬菜套餐", "红富士苹果 5斤装")));
+		waitUntil("sorted by price", () -> names(list).equals(Arrays.asList("有机蔬菜套餐", "红富士苹果 5斤装")));
 
 		clickRow(list, 2);
 		assertEquals("1", next(ProductInfoActivity.class).getIntent().getStringExtra("product_id"));
@@ -128,7 +125,7 @@ public class StoreJobsTest extends AppTestCase {
 		((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView found = listOf(search, R.id.product_listview);
 		waitUntil("the search result", () -> found.getAdapter() != null && rows(found) == 1);
-		assertEquals(list("纯牛奶 250ml×12"), names(found));
+		assertEquals(Arrays.asList("纯牛奶 250ml×12"), names(found));
 		clickRow(found, 1);
 		assertEquals("2", next(ProductInfoActivity.class).getIntent().getStringExtra("product_id"));
 	}
@@ -389,12 +386,9 @@ public class StoreJobsTest extends AppTestCase {
 	}
 
 	/** An order the resident placed earlier, as the app's order form sends it; its id. */
-	protected static int addOrder(int productId, int quantity, int payType) throws Exception {
-		String json = "{\"user_id\":\"1\",\"community_id\":\"1\",\"product_id\":\"" + productId + "\",\"quantity\":\"" + quantity
-				+ "\",\"pay_type\":\"" + payType + "\",\"receive_name\":\"张业主\",\"phone\":\"13800000001\",\"notes\":\"\"}";
-		InputStream in = new URL(backend.baseUrl() + "mkt/order/addOrder?json=" + URLEncoder.encode(json, "UTF-8")).openStream();
-		JSONObject r = JSON.parseObject(in, JSONObject.class);
-		in.close();
+	protected static int addOrder(int productId, int quantity, int payType) {
+		JSONObject r = call("mkt/order/addOrder", "{'user_id':'1','community_id':'1','product_id':'" + productId + "','quantity':'"
+				+ quantity + "','pay_type':'" + payType + "','receive_name':'张业主','phone':'13800000001','notes':''}");
 		assertEquals(r.toJSONString(), 0, r.getIntValue("retCode"));
 		return r.getIntValue("order_id");
 	}
@@ -413,53 +407,10 @@ public class StoreJobsTest extends AppTestCase {
 		return -1;
 	}
 
-	/** The list inside a pull-to-refresh list (its header row is position 0). */
-	protected static ListView listOf(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	/** Data rows of a list, not counting header and footer rows. */
-	protected static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	protected static List<String> names(ListView list) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < rows(list); i++)
 			l.add(text(rowView(list, i + list.getHeaderViewsCount()), R.id.product_name));
 		return l;
-	}
-
-	protected static List<String> list(String... s) {
-		List<String> l = new ArrayList<String>();
-		for (String x : s)
-			l.add(x);
-		return l;
-	}
-
-	/** The view the list shows at a position (adapter position, headers included). */
-	protected static View rowView(AbsListView list, int position) {
-		settle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		return row != null ? row : list.getAdapter().getView(position, null, list);
-	}
-
-	/** Taps a row of a list or grid as the user does. */
-	protected static void clickRow(AbsListView list, int position) {
-		View row = rowView(list, position);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		settle();
-	}
-
-	protected static View viewWithText(View root, String s) {
-		if (root instanceof android.widget.TextView && s.equals(((android.widget.TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = viewWithText(((ViewGroup) root).getChildAt(i), s);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 }

@@ -1,15 +1,11 @@
 package com.garvolor.apps;
 
 import static com.garvolor.apps.StoreJobsTest.addOrder;
-import static com.garvolor.apps.StoreJobsTest.clickRow;
-import static com.garvolor.apps.StoreJobsTest.listOf;
 import static com.garvolor.apps.StoreJobsTest.openHotProduct;
 import static com.garvolor.apps.StoreJobsTest.openMyOrders;
 import static com.garvolor.apps.StoreJobsTest.openOrder;
 import static com.garvolor.apps.StoreJobsTest.openStore;
 import static com.garvolor.apps.StoreJobsTest.order;
-import static com.garvolor.apps.StoreJobsTest.rowView;
-import static com.garvolor.apps.StoreJobsTest.rows;
 import static com.garvolor.apps.StoreJobsTest.waitStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
