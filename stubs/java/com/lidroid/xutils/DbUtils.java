@@ -18,6 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,7 +149,7 @@ public class DbUtils {
 			sql += " WHERE " + whereBuilder.getSql();
 			args = whereBuilder.getArgs();
 		}
-		executeUpdateDelete(sql, args);
+		executeUpdateDelete(sql, Arrays.<Object>asList(args));
 	}
 
 	/** 按主键删除 */
@@ -159,7 +160,7 @@ public class DbUtils {
 			return;
 		}
 		executeUpdateDelete("DELETE FROM \"" + table.name + "\" WHERE \"" + table.idColumn(entity.getClass())
-				+ "\" = ?", new String[] { argOf(idValue) });
+				+ "\" = ?", Arrays.<Object>asList(argOf(idValue)));
 	}
 
 	/** 按主键更新；不给列名时更新全部非主键列 */
@@ -196,21 +197,7 @@ public class DbUtils {
 		}
 		sql.append(" WHERE \"").append(table.idColumn(entity.getClass())).append("\" = ?");
 		values.add(idValue);
-		begin();
-		try {
-			SQLiteStatement statement = compile(sql.toString());
-			try {
-				bindAll(statement, values);
-				statement.executeUpdateDelete();
-			} finally {
-				statement.close();
-			}
-			success();
-		} catch (SQLException e) {
-			throw new DbException(e);
-		} finally {
-			end();
-		}
+		executeUpdateDelete(sql.toString(), values);
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -286,14 +273,12 @@ public class DbUtils {
 		}
 	}
 
-	private void executeUpdateDelete(String sql, String[] args) throws DbException {
+	private void executeUpdateDelete(String sql, List<Object> values) throws DbException {
 		begin();
 		try {
 			SQLiteStatement statement = compile(sql);
 			try {
-				for (int i = 0; i < args.length; i++) {
-					statement.bindString(i + 1, args[i]);
-				}
+				bindAll(statement, values);
 				statement.executeUpdateDelete();
 			} finally {
 				statement.close();
