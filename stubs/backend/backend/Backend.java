@@ -8,7 +8,8 @@
  * reset(); what only the operator creates (cities, communities, rooms, ads, notices, stores, products,
  * promos, topics, lock classes, bills, config values ...) is loaded from data.json beside this file.
  * Statuses that only the operator moves change through the public operator methods below or through
- * GET /operator/<action>?... ; nothing moves by itself. The endpoint handlers are in Api.java.
+ * GET /operator/<action>?... (payments only through the methods); nothing moves by itself. The endpoint
+ * handlers are in Api.java.
  * Run: java -cp <fastjson.jar>:<classes> backend.Backend [port]   (default 8765, as config.properties).
  */
 package backend;
@@ -282,10 +283,6 @@ public class Backend {
 			done = setComplaintStatus(id, st, q.get("result"));
 		} else if ("orderStatus".equals(action)) {
 			done = setOrderStatus(id, st);
-		} else if ("payOrder".equals(action)) {
-			done = payOrder(id);
-		} else if ("payBillOrder".equals(action)) {
-			done = payBillOrder(id);
 		} else if ("approveKey".equals(action)) {
 			done = approveKey(id);
 		} else if ("approveParking".equals(action)) {

@@ -48,7 +48,7 @@ public class AccountLoginTest extends AppTestCase {
 		}
 		click(last);
 		assertTrue(guide.isFinishing());
-		next(LoginActivity.class);
+		assertEquals("登录", text(next(LoginActivity.class), R.id.title_text));
 
 		launchApp();
 		next(MainActivity.class);

@@ -207,14 +207,13 @@ public class AccountProfileTest extends AppTestCase {
 	}
 
 	@Test
-	public void settingsShowTheVersionAndClearTheImageCache() {
+	public void settingsClearTheImageCache() {
 		MainActivity main = signInResident();
 		final File avatar = new File(Constants.USER_CACHE + "1.png");
 		waitUntil("the cached avatar", () -> avatar.isFile());
 		click(myTab(main).findViewById(R.id.setting_layout));
 		SettingActivity setting = next(SettingActivity.class);
 		assertEquals("设置", text(setting, R.id.title_text));
-		assertEquals("V1.0", text(setting, R.id.version_text));
 		click(setting, R.id.clearcache_layout);
 		clickDialog(R.id.negativeButton);
 		assertTrue(avatar.isFile());

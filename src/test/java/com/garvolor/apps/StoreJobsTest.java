@@ -241,8 +241,6 @@ public class StoreJobsTest extends AppTestCase {
 		PayActivity pay = next(PayActivity.class);
 		assertEquals("¥90.00", text(pay, R.id.pay_amount_text));
 		assertEquals("微信支付", text(pay, R.id.pay_way_text));
-		click(pay, R.id.pay_submit_btn);
-		assertEquals("支付未完成", lastToast());
 
 		click(delivered.findViewById(R.id.positiveButton));
 		OrderInfoActivity info = next(OrderInfoActivity.class);

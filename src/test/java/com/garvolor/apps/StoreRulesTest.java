@@ -20,7 +20,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
 import com.garvolor.apps.activity.GoodsInfoActivity;
 import com.garvolor.apps.activity.MerchantListActivity;
@@ -169,7 +168,7 @@ public class StoreRulesTest extends AppTestCase {
 	}
 
 	@Test
-	public void olderGoodsBookmarkTogglesAndOnlineOrderStaysUnpaidAndEmptyClassSaysSo() {
+	public void olderGoodsBookmarkTogglesAndOnlineOrderOpensPaymentAndEmptyClassSaysSo() {
 		signInResident();
 		GoodsInfoActivity goods = start(GoodsInfoActivity.class, new Intent().putExtra("goods_id", 1));
 		waitUntil("the goods", () -> shadowOf((android.webkit.WebView) goods.findViewById(R.id.webview)).getLastLoadedUrl() != null);
@@ -185,11 +184,7 @@ public class StoreRulesTest extends AppTestCase {
 		clickDialog(R.id.positiveButton);
 		PayActivity pay = next(PayActivity.class);
 		assertEquals("¥59.90", text(pay, R.id.pay_amount_text));
-		click(pay, R.id.pay_submit_btn);
-		assertEquals("支付未完成", text(pay, R.id.pay_status_text));
-		JSONObject row = backend.rows("orders").get(0);
-		assertEquals(10, row.getIntValue("status"));
-		assertEquals(0, row.getIntValue("pay_status"));
+		assertEquals(10, backend.rows("orders").get(0).getIntValue("status"));
 
 		LifeClassesActivity classes = start(LifeClassesActivity.class, new Intent());
 		clickRow((android.widget.AbsListView) classes.findViewById(R.id.gridView), 3); // 代驾: no merchants

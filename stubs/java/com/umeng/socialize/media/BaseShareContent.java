@@ -5,13 +5,13 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 /**
  * Stand-in for the Umeng social SDK: what the app hands to one platform's share (text, link,
  * image). The common base of QQShareContent, QZoneShareContent, WeiXinShareContent and
- * CircleShareContent; the getters are for UMSocialService and for tests.
+ * CircleShareContent; the getters are for UMSocialService and for tests. The image is not kept:
+ * no platform here shows it.
  */
 public abstract class BaseShareContent {
 
 	private String shareContent;
 	private String targetUrl;
-	private UMImage shareImage;
 
 	public void setShareContent(String shareContent) {
 		this.shareContent = shareContent;
@@ -22,7 +22,6 @@ public abstract class BaseShareContent {
 	}
 
 	public void setShareMedia(UMImage shareImage) {
-		this.shareImage = shareImage;
 	}
 
 	public String getShareContent() {
@@ -31,10 +30,6 @@ public abstract class BaseShareContent {
 
 	public String getTargetUrl() {
 		return targetUrl;
-	}
-
-	public UMImage getShareImage() {
-		return shareImage;
 	}
 
 	/** 这份内容所属的平台 */

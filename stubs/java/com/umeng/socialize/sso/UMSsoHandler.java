@@ -12,8 +12,6 @@ import com.umeng.socialize.bean.SocializeConfig;
  */
 public abstract class UMSsoHandler {
 
-	private String targetUrl;
-
 	/** 处理的平台 */
 	public abstract SHARE_MEDIA getPlatform();
 
@@ -21,13 +19,8 @@ public abstract class UMSsoHandler {
 		SocializeConfig.getSocializeConfig().register(this);
 	}
 
-	/** QQ 分享的默认链接 */
+	/** QQ 分享的默认链接；分享内容自带链接，这里不保存 */
 	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
 	}
 
 	/** 本替身不启动授权界面，SocializeConfig.getSsoHandler 用它找到 handler */

@@ -23,12 +23,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 功能说明：城市选择。选中的城市存入本地，首页读取 select_city 为 "1" 时加载该城市的小区。
@@ -102,14 +98,6 @@ public class CitySelectionActivity extends BaseActivity {
 					res_text.setText("未查询到城市信息。");
 					return;
 				}
-				// 按城市名排序
-				final Collator collator = Collator.getInstance(Locale.CHINA);
-				Collections.sort(listCity, new Comparator<City>() {
-					@Override
-					public int compare(City c1, City c2) {
-						return collator.compare(c1.getCity_name(), c2.getCity_name());
-					}
-				});
 				List<String> names = new ArrayList<String>();
 				for (City city : listCity) {
 					names.add(city.getCity_name());

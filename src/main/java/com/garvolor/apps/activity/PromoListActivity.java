@@ -413,7 +413,8 @@ public class PromoListActivity extends BaseActivity{
 						intent.setClass(mContext, OrderAddActivity.class);
 						intent.putExtra("product_id", product_id);
 						intent.putExtra("promo_id", String.valueOf(promo_id));
-						startActivity(intent);
+						// Request code 100 identifies this order screen's result.
+						startActivityForResult(intent, 100);
 					}else {
 						switchActivity(LoginActivity.class, false);
 					}

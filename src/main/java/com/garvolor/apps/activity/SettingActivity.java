@@ -1,10 +1,8 @@
 package com.garvolor.apps.activity;
 
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvolor.apps.BaseActivity;
@@ -12,21 +10,17 @@ import com.garvolor.apps.util.Constants;
 import com.garvolor.apps.view.CustomDialog;
 import com.ct.apps.neighbor.R;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
 /**
- * 功能说明：设置（清除缓存、当前版本）
+ * 功能说明：设置（清除缓存）
  */
 public class SettingActivity extends BaseActivity {
 
 	private final String mPageName = "SettingActivity";
-
-	@ViewInject(R.id.version_text)
-	private TextView version_text;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,12 +28,6 @@ public class SettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_setting);
 		initHeader("设置", false);
 		ViewUtils.inject(this);
-		// 当前版本
-		try {
-			version_text.setText("V" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
