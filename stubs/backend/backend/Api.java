@@ -1008,7 +1008,8 @@ final class Api {
 		JSONArray a = new JSONArray();
 		for (JSONObject x : page(l, p)) {
 			JSONObject pr = b.find("products", "product_id", x.get("product_id"));
-			a.add(copy(x).fluentPut("product_id", s(x, "product_id")).fluentPut("product_icon", pr == null ? "" : pr.get("product_icon")));
+			a.add(copy(x).fluentPut("product_id", s(x, "product_id")).fluentPut("product_icon", pr == null ? "" : pr.get("product_icon"))
+					.fluentPut("price", pr == null ? 0 : pr.getIntValue("real_price")));
 		}
 		return ok("查询成功").fluentPut("mkt_product_info", a);
 	}

@@ -419,7 +419,9 @@ public class LoginActivity extends BaseActivity {
 							dbUtil.saveObjByJSON(userOtherObj, new UserLoginOther());
 						}
 
-						switchActivity(MainActivity.class, true);
+						Bundle bundle = new Bundle();
+						bundle.putString("isReset", "1");
+						switchActivity(MainActivity.class, bundle, true);
 					}
 
 				} else {
@@ -608,7 +610,9 @@ public class LoginActivity extends BaseActivity {
 							dbUtil.saveObjByJSON(userOtherObj, new UserLoginOther());
 						}
 
-						switchActivity(MainActivity.class, true);
+						Bundle bundle = new Bundle();
+						bundle.putString("isReset", "1");
+						switchActivity(MainActivity.class, bundle, true);
 					}
 
 				} else {

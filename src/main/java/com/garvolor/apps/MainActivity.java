@@ -739,6 +739,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 	 */
 	private void resetMain() {
 		System.out.println("----重置MAIN------");
+		// 登录或退出后重新加载门禁
+		loadLockClasses();
+		loadUserKey();
 		popBackStackToFrag2_Inclusive();
 		isRefresh=true;
 		mHomeRefreshFragment = new HomeFragment();

@@ -130,6 +130,13 @@ public class AccountLoginTest extends AppTestCase {
 		launchApp();
 		main = next(MainActivity.class);
 		assertEquals("[认证用户]", text(myTab(main), R.id.user_status));
+
+		// 退出后从“我的”用已绑定的 QQ 登录
+		signOut(main);
+		click(myTab(main).findViewById(R.id.tv_login));
+		click(next(LoginActivity.class), R.id.qq_login);
+		main.onNewIntent(nextIntent());
+		assertEquals("翠湖小区", text(myTab(main), R.id.user_community));
 	}
 
 	@Test

@@ -234,26 +234,7 @@ public class AccountProfileTest extends AppTestCase {
 
 	/** The resident logs in again from a new login screen (the install is not fresh any more). */
 	private static MainActivity signInResidentAgainOnMain() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.userphone_text, "13800000001");
-		type(login, R.id.user_password_text, "123456");
-		click(login, R.id.login_btn);
+		logIn(start(LoginActivity.class, new Intent()), "13800000001", "123456");
 		return next(MainActivity.class);
-	}
-
-	private static View find(View view, Class<?> cls) {
-		if (cls.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

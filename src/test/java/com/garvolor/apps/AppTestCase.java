@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
 import com.garvolor.apps.activity.SelectPhotoActivity;
+import com.garvolor.apps.activity.UserInfoActivity;
 import com.garvolor.apps.fragment.MyFragment;
 import com.garvolor.apps.util.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -189,11 +191,23 @@ public abstract class AppTestCase {
 
 	/** Signs in with phone and password from a fresh install, up to the main screen. */
 	protected static MainActivity signIn(String phone, String password) {
-		LoginActivity login = toLogin();
-		type(login, com.ct.apps.neighbor.R.id.userphone_text, phone);
-		type(login, com.ct.apps.neighbor.R.id.user_password_text, password);
-		click(login, com.ct.apps.neighbor.R.id.login_btn);
+		logIn(toLogin(), phone, password);
 		return next(MainActivity.class);
+	}
+
+	/** Types the phone and password on the login screen and taps 登录. */
+	protected static void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.userphone_text, phone);
+		type(login, R.id.user_password_text, password);
+		click(login, R.id.login_btn);
+	}
+
+	/** My → 个人信息管理 → 退出 → 确定; the running main screen takes the sign-out. */
+	protected static void signOut(MainActivity main) {
+		click(myTab(main).findViewById(R.id.userinfo_layout));
+		click(next(UserInfoActivity.class), R.id.logoutButton);
+		clickDialog(R.id.positiveButton);
+		main.onNewIntent(nextIntent());
 	}
 
 	/** The seeded householder of room 1 in community 1 (verified). */
@@ -245,12 +259,21 @@ public abstract class AppTestCase {
 
 	/** The first shown text view under a view whose text is the given one; null when none shows it. */
 	protected static View viewWithText(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-			return root;
+		return first(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first view of a class under a view (a dialog's picker); null when there is none. */
+	protected static View find(View root, Class<?> cls) {
+		return first(root, cls::isInstance);
+	}
+
+	private static View first(View view, Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = first(((ViewGroup) view).getChildAt(i), test);
 				if (found != null) {
 					return found;
 				}

@@ -17,6 +17,7 @@ import com.garvolor.apps.util.DBUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +27,16 @@ public class ServiceDoorTest extends AppTestCase {
 
 	@Test
 	public void doorPanelListsTheCommunityDoorsAndEnablesThoseWithAKey() {
-		applyForUnitDoorKey(signInResident());
+		final MainActivity main = signInResident();
+		applyForUnitDoorKey(main);
 		backend.approveKey(backend.rows("keys").get(0).getIntValue("id"));
-		final MainActivity main = reopenApp();
-
+		// 退出时门禁面板清空，再从“我的”登录时载入本小区的门和用户的钥匙
+		signOut(main);
+		waitUntil("no doors", () -> held(main, "lockClassesList").isEmpty() && held(main, "userLockKeyList").isEmpty());
+		click(myTab(main).findViewById(R.id.tv_login));
+		logIn(next(LoginActivity.class), "13800000001", "123456");
+		main.onNewIntent(nextIntent());
+		waitUntil("the doors and the key", () -> held(main, "lockClassesList").size() == 4 && held(main, "userLockKeyList").size() == 1);
 		click(main, R.id.unlock_btn);
 		assertTrue(main.findViewById(R.id.unlock_layout).isShown());
 		// 日期、每日一句，然后是本小区的门
@@ -94,6 +101,11 @@ public class ServiceDoorTest extends AppTestCase {
 		clickDialog(R.id.positiveButton);
 		waitUntil("the application answered", () -> lastToast() != null);
 		return keys;
+	}
+
+	/** The main screen's lockClassesList or userLockKeyList, which its door panel shows. */
+	private static List<?> held(MainActivity main, String field) {
+		return ReflectionHelpers.getField(main, field);
 	}
 
 	/** The user opens the app again: it signs in by itself and the main screen loads the doors and keys. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ct.apps.neighbor.R;
@@ -88,16 +90,16 @@ public class ServicePropertyTest extends AppTestCase {
 		RepairActivity form = fileRepair(main, "厨房水管漏水");
 		assertEquals("您的报修已经提交成功，感谢您的使用", lastToast());
 		assertEquals("1号楼1单元101室", text(form, R.id.house_addr_text));
-		String time = text(form, R.id.appointment_time_edit);
-		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+		assertEquals("2027-03-18 09:05:00", text(form, R.id.appointment_time_edit));
 		JSONObject row = backend.rows("repairs").get(0);
-		assertEquals(time, row.getString("begin_time"));
+		assertEquals("2027-03-18 09:05:00", row.getString("begin_time"));
 		assertEquals("0", row.getString("is_rubbish"));
 		assertTrue(row.getString("picture_url").contains("/files/"));
 
 		backend.setRepairStatus(row.getIntValue("repair_id"), 3);
 		RepairInfoActivity info = openRepair(main, "厨房水管漏水");
-		assertTrue(texts(info).containsAll(Arrays.asList("已分配维修人员（王师傅13900000001）", "维修完成", "请您对本次服务进行评价")));
+		assertTrue(texts(info).containsAll(Arrays.asList("预约时间：2027-03-18 09:05", "已分配维修人员（王师傅13900000001）", "维修完成",
+				"请您对本次服务进行评价")));
 		((RatingBar) info.findViewById(R.id.ratingBar)).setRating(4);
 		type(info, R.id.evaluate_content, "师傅很专业");
 		click(info, R.id.submit_btn);
@@ -173,12 +175,16 @@ public class ServicePropertyTest extends AppTestCase {
 		assertTrue(backend.rows("complaints").isEmpty() && backend.rows("repairs").isEmpty());
 	}
 
-	/** Home → 报修: today's date and the current time, the content, 有垃圾 ticked, one photo; submits and waits until sent. */
+	/** Home → 报修: booked for 2027-03-18 09:05, the content, 有垃圾 ticked, one photo; submits and waits until sent. */
 	private static RepairActivity fileRepair(MainActivity main, String content) {
 		click(tab(main, HomeFragment.class).findViewById(R.id.repair_btn));
 		RepairActivity form = next(RepairActivity.class);
 		click(form, R.id.appointment_time_edit);
+		((DatePicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class)).updateDate(2027, 2, 18);
 		clickDialog(R.id.positiveButton); // 日期
+		TimePicker time = (TimePicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TimePicker.class);
+		time.setHour(9);
+		time.setMinute(5);
 		clickDialog(R.id.positiveButton); // 时间
 		type(form, R.id.repair_content, content);
 		click(form, R.id.rubbish_check);

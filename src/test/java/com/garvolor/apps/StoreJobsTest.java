@@ -56,7 +56,7 @@ public class StoreJobsTest extends AppTestCase {
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.best_shop_item_layout)).getChildCount());
 		View hot = ((ViewGroup) main.findViewById(R.id.hot_product_item_layout)).getChildAt(0);
 		assertEquals("苹果热卖", text(hot, R.id.product_name_1));
-		assertEquals("￥25.90元", text(hot, R.id.product_price_1));
+		assertEquals("￥29.90元", text(hot, R.id.product_price_1));
 		assertEquals("牛奶热卖", text(hot, R.id.product_name_2));
 
 		click(hot.findViewById(R.id.hot_click_layout2));
@@ -135,8 +135,8 @@ public class StoreJobsTest extends AppTestCase {
 		MainActivity main = openStore();
 		int[] buttons = { R.id.promo_product_btn, R.id.limit_buy_btn, R.id.group_buy_btn };
 		String[] titles = { "特惠商品", "限时抢购", "社区团购" };
-		String[] expected = { "[牛奶特惠 ￥39.90元 立即购买]", "[蔬菜限时抢购 ￥29.90元 已结束, 苹果限时抢购 ￥24.90元 马上抢]",
-				"[蔬菜社区团购 ￥34.90元 参加团购]" };
+		String[] expected = { "[牛奶特惠 ￥45.00元 立即购买]", "[蔬菜限时抢购 ￥39.90元 已结束, 苹果限时抢购 ￥29.90元 马上抢]",
+				"[蔬菜社区团购 ￥39.90元 参加团购]" };
 		for (int i = 0; i < 3; i++) {
 			click(main, buttons[i]);
 			PromoListActivity promos = next(PromoListActivity.class);

@@ -266,7 +266,7 @@ public class RepairInfoActivity extends BaseActivity{
 		submit_btn.setEnabled(false);
 		images = new ImageView[] {repair_image1,repair_image2,repair_image3};
 		repair_content_text.setText("报修内容：" + repairs_content);
-		repair_time_text.setText("预约时间：" + create_time);
+		repair_time_text.setText("预约时间：" + start_time);
 		if(picture_url != null && !"".equals(picture_url)){
 			// Several pictures arrive in one string separated by ";". The index of each picks both
 			// its cache file and its image view.
