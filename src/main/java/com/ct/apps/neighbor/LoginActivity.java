@@ -362,6 +362,8 @@ public class LoginActivity extends BaseActivity {
 										} else {
 											Log.d("TestData", "发生错误："
 													+ status);
+											progressDialog.dismiss();
+											login_btn.setEnabled(true);
 										}
 									}
 								});
