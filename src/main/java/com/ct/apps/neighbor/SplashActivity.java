@@ -146,7 +146,7 @@ public class SplashActivity extends Activity {
 								dbUtil.deleteAll(UserAddInfo.class);
 							}
 
-							if (jsonList.size() > 0) {
+							if (jsonList != null && jsonList.size() > 0) {
 								dbUtil.saveAllObj(jsonList);
 								mLocalStorage.putInt("community_id", jsonList.get(0).getCommunity_id());
 								mLocalStorage.putString("community_name", jsonList.get(0).getCommunity_name());
@@ -275,6 +275,7 @@ public class SplashActivity extends Activity {
 							} else {
 								Toast.makeText(SplashActivity.this, "登录失败，您的信息不完善",
 										Toast.LENGTH_LONG).show();
+								switchActivity();
 							}
 						} else {
 							//跳转到登陆界面
