@@ -228,6 +228,9 @@ public class AlertDialog extends BaseActivity{
 					intent.putExtra("house_no", house_no);
 					setResult(RESULT_OK, intent);
 					finish();
+				}else{
+					progressDialog.dismiss();
+					Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
