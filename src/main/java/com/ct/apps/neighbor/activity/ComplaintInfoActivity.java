@@ -130,6 +130,7 @@ public class ComplaintInfoActivity extends BaseActivity{
 						dialog.dismiss();
 					}
 				}).show();
+				return;
 			}
 		}else{
 			//投诉id
@@ -182,7 +183,7 @@ public class ComplaintInfoActivity extends BaseActivity{
 		}
 		complaint_status.setText("当前状态：" + statusStr);
 		//处理意见
-		if(!"".equals(result)){
+		if(result != null && !"".equals(result)){
 			complaint_result.setText("处理结果：" + result);
 		}else{
 			complaint_result.setVisibility(View.GONE);
