@@ -166,9 +166,10 @@ public class MyCarActivity extends BaseActivity{
 					// entries until updateList copies new ones in.
 					list.clear();
 					list=JSON.parseArray(obj.getString("user_plate"), MyCarInfo.class);
-					if(list!=null&&list.size()>0){
-						myCarAdapter.updateList(list);
+					if(list==null){
+						list=new ArrayList<MyCarInfo>();
 					}
+					myCarAdapter.updateList(list);
 				}else{
 					// A rejected response empties the list on screen before the result is handled.
 					myCarAdapter.updateList(new ArrayList<MyCarInfo>());
