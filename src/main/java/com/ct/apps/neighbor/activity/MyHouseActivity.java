@@ -532,6 +532,9 @@ public class MyHouseActivity extends BaseActivity {
 	private void getSelectList(int flag) {
 		selectFlag = flag;
 		itemList.clear();
+		if (selectListView.getParent() != null) {
+			((ViewGroup) selectListView.getParent()).removeView(selectListView);
+		}
 		if (flag == 1) {
 			itemList.add("不限");
 			itemList.add("50平米以下");
@@ -608,8 +611,8 @@ public class MyHouseActivity extends BaseActivity {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("start_num", String.valueOf(start_num));
 			param.put("community_id", String.valueOf(community_id));
-			param.put("room", String.valueOf(queryType1));
-			param.put("area", String.valueOf(queryType2));
+			param.put("room", String.valueOf(queryType2));
+			param.put("area", String.valueOf(queryType1));
 			// The sort order is fixed. Only the filter values come from queryType fields.
 			param.put("sort_type", "1");
 			param.put("amount", String.valueOf(queryType3));
