@@ -398,8 +398,8 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 				if (HttpUtil.checkResultNoHint(mContext, JSON.parseObject(responseInfo.result))) {
 					JSONObject obj = JSON.parseObject(responseInfo.result);
 					
-					listByTopics.clear();
-					// The parsed array replaces the field; a null or empty result falls through to
+					if(listByTopics!=null) listByTopics.clear();
+					// The parsed array replaces the field; a null or empty first page falls through to
 					// the not-found message below.
 					listByTopics = JSON.parseArray(obj.getString("nvitation"), NeighborInfo.class);
 					
@@ -440,11 +440,13 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 						}else{
 							adapterByTopics.loadMoreList(listByTopics);
 						}
-					}else{//集合为空
+					}else if(start_num==0){//集合为空
 						lvNeighborByTopic.setVisibility(View.GONE);
 						loadView.setVisibility(View.GONE);
 						res_text.setVisibility(View.VISIBLE);
 						res_text.setText("非常抱歉，未查询到。");
+					}else{
+						Toast.makeText(mContext, "已显示全部信息", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// When the result check fails, the first time still shows the topic header;
