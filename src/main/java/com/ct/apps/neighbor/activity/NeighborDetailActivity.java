@@ -241,7 +241,9 @@ public class NeighborDetailActivity extends BaseActivity {
 		llytShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initUmeng();
+				if (neighborInfo != null) {
+					initUmeng();
+				}
 			}
 		});
 		
@@ -251,7 +253,7 @@ public class NeighborDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// "2" means not yet liked and "1" means liked. The count and icon change locally
 				// before the server answers, and there is no path back to unliked.
-				if (neighborInfo.getIs_like().equals("2")) {// 当前帖子赞与未赞
+				if (neighborInfo != null && neighborInfo.getIs_like().equals("2")) {// 当前帖子赞与未赞
 					neighborInfo.setIs_like("1");
 					// Counts from the num_praise the server sent, for example "7" shown as 8. The
 					// is_like switch to "1" keeps a second tap from adding again.
@@ -283,7 +285,7 @@ public class NeighborDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Same "2" / "1" convention as praise, and it also only goes one way.
-				if (neighborInfo.getIs_attention().equals("2")) {// 当前帖子关注与未关注
+				if (neighborInfo != null && neighborInfo.getIs_attention().equals("2")) {// 当前帖子关注与未关注
 					neighborInfo.setIs_attention("1");
 					ivCollection.setBackgroundResource(R.drawable.neighbor_collection_on);
 					
