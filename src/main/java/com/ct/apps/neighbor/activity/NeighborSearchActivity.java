@@ -113,8 +113,8 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 		lvActual.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Mode is fixed once in initView, and while it is 0 taps on this list open
-				// nothing.
+				// Mode is set in initView and becomes 1 once a search runs; while it is 0 taps on
+				// this list open nothing.
 				if(mode != 0){
 					if(strType.equals("1")){
 						// Item positions from the refreshable list are one greater than the
@@ -401,6 +401,7 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 				neighborSearch.setType(strType);
 				dbUtil.saveObj(neighborSearch);
 			}
+			mode = 1;
 			lvNeighborSearch.setVisibility(View.GONE);
 			loadView.setVisibility(View.VISIBLE);
 			res_text.setVisibility(View.GONE);
@@ -478,6 +479,9 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 							// The parsed page replaces the field. parseArray can yield null when
 							// the "nvitation" key is missing, hence the null check.
 							listNews = JSON.parseArray(obj.getString("nvitation"),NeighborInfo.class);
+							if (listNews == null) {
+								listNews = new ArrayList<NeighborInfo>();
+							}
 							if(listNews != null && listNews.size()>0){
 								if (start_num == 0) {
 									// Ten rows are treated as a full page. A first page of 10 or
@@ -511,6 +515,10 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 								} else {
 									adapterNews.loadMoreList(listNews);
 								}
+							} else if (start == 0) {
+								adapterNews.updateList(listNews);
+								res_text.setVisibility(View.VISIBLE);
+								res_text.setText("非常抱歉，未查询到关键字。");
 							}
 						} else {
 							// A failed result check on the first page empties the shown list.
@@ -562,6 +570,9 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 							// The parsed "topics" array replaces the field and may be null, so it
 							// is checked before use.
 							listTopic = JSON.parseArray(obj.getString("topics"),NeighborInfo.class);
+							if (listTopic == null) {
+								listTopic = new ArrayList<NeighborInfo>();
+							}
 							if(listTopic != null && listTopic.size()>0){
 								if (start_num == 0) {
 									// This uses the same ten-row page rule as the news list.
@@ -576,6 +587,10 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 								} else {
 									adapterTopic.loadMoreList(listTopic);
 								}
+							} else if (start == 0) {
+								adapterTopic.updateList(listTopic);
+								res_text.setVisibility(View.VISIBLE);
+								res_text.setText("非常抱歉，未查询到关键字。");
 							}
 						} else {
 							if (start == 0) {
