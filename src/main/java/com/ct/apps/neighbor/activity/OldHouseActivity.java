@@ -586,6 +586,9 @@ public class OldHouseActivity extends BaseActivity {
     	// server (see queryType1). A flag outside 1 to 5 leaves the menu empty.
     	selectFlag = flag;
     	itemList.clear();
+    	if(selectListView.getParent() != null){
+    		((ViewGroup) selectListView.getParent()).removeView(selectListView);
+    	}
     	
     	if(flag == 1) {
     		itemList.add("不限");
