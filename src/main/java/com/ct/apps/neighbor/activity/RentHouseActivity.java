@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -294,7 +295,7 @@ public class RentHouseActivity extends BaseActivity {
 			container.removeView(imageView);
 			String url = urls[position];
 			// With a URL, the view joins the pager only in CustomBitmapLoadCallBack once the
-			// bitmap has loaded. With a null or empty URL it is added at once and keeps the
+			// bitmap has loaded or failed. With a null or empty URL it is added at once and keeps the
 			// placeholder image.
 			if (url != null && !("").equals(url)) {
 				System.out.println("----------------->>>>>>>>" + url);
@@ -356,6 +357,12 @@ public class RentHouseActivity extends BaseActivity {
 		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
 				BitmapLoadFrom from) {
 			fadeInDisplay(container, bitmap);
+			this.container.addView(container);
+		}
+		
+		@Override
+		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
 			this.container.addView(container);
 		}
 		
