@@ -308,8 +308,7 @@ public class NeighborByTopicAdapter extends BaseAdapter
 		}
 
 		// The avatar URL is kept in the ImageView's tag, so rebinding with the same URL skips a
-		// new load. A null URL leaves the image and tag from whatever item this recycled row
-		// showed before.
+		// new load. A null URL resets the image to the default and clears the tag.
 		if (list.get(position).getUser_icon() != null)
 		{
 			if (!list.get(position).getUser_icon().equals(holder.ivPosted.getTag()))
@@ -318,6 +317,11 @@ public class NeighborByTopicAdapter extends BaseAdapter
 						new CustomBitmapLoadCallBack());
 				holder.ivPosted.setTag(list.get(position).getUser_icon());
 			}
+		}
+		else
+		{
+			holder.ivPosted.setImageResource(R.drawable.image_default);
+			holder.ivPosted.setTag(null);
 		}
 
 		if (list.get(position).getStrImgs() != null)
@@ -357,6 +361,11 @@ public class NeighborByTopicAdapter extends BaseAdapter
 				}
 				holder.imgs.setTag(list.get(position).getStrImgs());
 			}
+		}
+		else
+		{
+			holder.imgs.setVisibility(View.GONE);
+			holder.imgs.setTag(null);
 		}
 
 		// Recreated on every bind because it captures this call's position. It opens the detail
