@@ -153,6 +153,9 @@ public class NeighborDetailAdapter extends BaseAdapter {
 			bitmapUtils.display(holder.ivPosted, list.get(position)
 					.getUser_icon(), new CustomBitmapLoadCallBack());
 			holder.ivPosted.setTag(list.get(position).getUser_icon());
+		} else if (list.get(position).getUser_icon() == null) {
+			holder.ivPosted.setImageResource(R.drawable.image_default);
+			holder.ivPosted.setTag(null);
 		}
 
 		holder.tvPostedTime.setText(""+list.get(position).getDateStr());
