@@ -232,12 +232,17 @@ public class NeighborLatestAdapter extends BaseAdapter {
 			bitmapUtils.display(holder.ivPosted, list.get(position)
 					.getUser_icon(), new CustomBitmapLoadCallBack());
 			holder.ivPosted.setTag(list.get(position).getUser_icon());
+		} else if (list.get(position).getUser_icon() == null) {
+			holder.ivPosted.setImageResource(R.drawable.image_default);
+			holder.ivPosted.setTag(null);
 		}
 
 		// Arrays compare by reference, so the grid is rebuilt only when this row's array object
 		// differs from the one last bound to the view.
-		if (list.get(position).getStrImgs() != null
-				&& !list.get(position).getStrImgs()
+		if (list.get(position).getStrImgs() == null) {
+			holder.imgs.setVisibility(View.GONE);
+			holder.imgs.setTag(null);
+		} else if (!list.get(position).getStrImgs()
 						.equals(holder.imgs.getTag())) {
 
 			// An empty array hides the grid.
