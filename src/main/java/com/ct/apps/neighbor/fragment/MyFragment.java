@@ -216,9 +216,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// The user is reloaded by id on every resume so that edits made elsewhere appear. If the
-		// row is gone, userInfo becomes null and no icon is fetched.
-		userInfo = (UserInfo) dbUtil.findById(UserInfo.class, userInfo.getUser_id());
-		if(userInfo != null){
+		// row is gone, the previous userInfo is kept and no icon is fetched.
+		UserInfo stored = (UserInfo) dbUtil.findById(UserInfo.class, userInfo.getUser_id());
+		if(stored != null){
+			userInfo = stored;
 			getUserInfo();
 		}
 	}
