@@ -116,17 +116,28 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
 		rbtMyCollection = (RadioButton) view
 				.findViewById(R.id.rbt_my_collection);
 		
-		mNeighborLatestFragment = new NeighborLatestFragment();
+		mNeighborLatestFragment = (NeighborLatestFragment) getChildFragmentManager().findFragmentByTag("tab0");
+		if (mNeighborLatestFragment == null) {
+			mNeighborLatestFragment = new NeighborLatestFragment();
+		}
 
-        mNeighborTopicFragment = new NeighborTopicFragment();
+        mNeighborTopicFragment = (NeighborTopicFragment) getChildFragmentManager().findFragmentByTag("tab1");
+        if (mNeighborTopicFragment == null) {
+            mNeighborTopicFragment = new NeighborTopicFragment();
+        }
 
-        mNeighborCollectionFragment = new NeighborCollectionFragment();
+        mNeighborCollectionFragment = (NeighborCollectionFragment) getChildFragmentManager().findFragmentByTag("tab2");
+        if (mNeighborCollectionFragment == null) {
+            mNeighborCollectionFragment = new NeighborCollectionFragment();
+        }
 
         fragments = new Fragment[] { mNeighborLatestFragment, mNeighborTopicFragment, mNeighborCollectionFragment};
         // Only Latest is added up front. The others are added on first selection, so their loading
         // starts then.
-        getChildFragmentManager().beginTransaction().add(R.id.flyt_content, mNeighborLatestFragment)
-                .show(mNeighborLatestFragment).commit();
+        if (!mNeighborLatestFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.flyt_content, mNeighborLatestFragment, "tab0")
+                    .show(mNeighborLatestFragment).commit();
+        }
 	}
 
 	public void onTabClicked(int id) {
@@ -148,7 +159,7 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
             // A fragment is added once and only shown or hidden after that, which avoids adding it
             // twice to the container.
             if(!fragments[index].isAdded()) {
-                trx.add(R.id.flyt_content, fragments[index]);
+                trx.add(R.id.flyt_content, fragments[index], "tab" + index);
             }
             trx.show(fragments[index]).commit();
         }
