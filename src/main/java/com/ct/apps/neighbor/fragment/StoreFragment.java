@@ -234,6 +234,9 @@ public class StoreFragment  extends BaseFragment implements View.OnClickListener
 		}
 		
 		selectGoods=dbUtil.findById(GoodsInfo.class, selectGoods.getGoods_id());
+		if(selectGoods==null){
+			return;
+		}
 		
 		for(int i = 0;i<goodsPageList.size();i++){
 			GoodsInfo goodsInfo=goodsPageList.get(i);
@@ -440,6 +443,14 @@ public class StoreFragment  extends BaseFragment implements View.OnClickListener
 					res_text.setVisibility(View.VISIBLE);
 					goods_listview.setVisibility(View.GONE);
 					res_text.setText("非常抱歉，没有查询到相关商品");
+				}else{
+					loadView.setVisibility(View.GONE);
+					select_head_layout.setVisibility(View.VISIBLE);
+					goods_listview.setVisibility(View.VISIBLE);
+					if(adapter==null){
+						adapter = new GoodsAdapter(activity,goodsPageList);
+						goods_listview.setAdapter(adapter);
+					}
 				}
 				goods_listview.onRefreshComplete();
 			}
