@@ -203,7 +203,7 @@ public class SplashActivity extends Activity {
 						dbUtil.deleteAll(UserAddInfo.class);
 					
 					}
-					if(jsonList.size()>0){
+					if(jsonList!=null&&jsonList.size()>0){
 							// 将数据保存到数据库中
 						dbUtil.saveAllObj(jsonList);
 							//如果只有一个地址或者有地址，则默认选择第一个小区
@@ -266,6 +266,7 @@ public class SplashActivity extends Activity {
 					List<UserAddInfo>jsonList= JSON.parseArray(obj.getString("user_add_info"), UserAddInfo.class);
 					if(userOtherObj==null||userObj==null){
 						Toast.makeText(SplashActivity.this, "登录失败，您的信息不完善", Toast.LENGTH_LONG).show();
+						switchActivity();
 						return;
 					}
 					if(jsonList==null || jsonList.size()<=0){
