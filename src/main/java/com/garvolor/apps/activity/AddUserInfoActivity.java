@@ -567,20 +567,23 @@ public class AddUserInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						onSubmitFailed();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.v("HttpUtil", "返回参数---" + response.result);
 
 						JSONObject result = JSON.parseObject(response.result);
-						if (!HttpUtil.checkResultNoHint(mContext, result))
+						if (!HttpUtil.checkResultNoHint(mContext, result)) {
+							onSubmitFailed();
 							return;
+						}
 						JSONObject obj = JSON.parseObject(response.result);
 						listRoom = JSON.parseArray(obj.getString("bs_room_info"), Room.class);
 
 						// Only the first matching room's id is used. If no room matches, no submit
-						// request is made, so the button stays disabled and the progress dialog
-						// stays shown.
+						// request is made; the button is re-enabled and the progress dialog
+						// dismissed.
 						if (listRoom != null && listRoom.size() > 0) {
 							select_room_id = listRoom.get(0).getRoom_id();
 							// 2-添加房产信息，其他-完善用户信息
@@ -589,6 +592,8 @@ public class AddUserInfoActivity extends BaseActivity {
 							} else {
 								addUserInfo(select_room_id);
 							}
+						} else {
+							onSubmitFailed();
 						}
 
 					}
@@ -616,6 +621,8 @@ public class AddUserInfoActivity extends BaseActivity {
 						error.printStackTrace();
 						add_btn.setEnabled(true);
 						Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
+						if (progressDialog != null)
+							progressDialog.dismiss();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -662,6 +669,8 @@ public class AddUserInfoActivity extends BaseActivity {
 						error.printStackTrace();
 						add_btn.setEnabled(true);
 						Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
+						if (progressDialog != null)
+							progressDialog.dismiss();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -695,12 +704,19 @@ public class AddUserInfoActivity extends BaseActivity {
 		progressDialog.setIndeterminate(true);
 		progressDialog.show();
 		// The button is disabled before the requests start so a second tap cannot submit twice.
-		// Only the submit callbacks re-enable it.
+		// Only the request callbacks re-enable it.
 		add_btn.setEnabled(false);
 
 		// 根据选择项获取房产id
 		getRoomId(select_community_id, select_building_name, select_unit_name, select_house_name);
 
+	}
+
+	private void onSubmitFailed() {
+		add_btn.setEnabled(true);
+		Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
