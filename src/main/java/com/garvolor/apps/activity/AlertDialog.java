@@ -186,7 +186,7 @@ public class AlertDialog extends BaseActivity{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.v("HttpUtil", "返回参数---"+(String)arg0.result);
-				// Only a passing check dismisses the progress dialog and closes the screen.
+				// Only a passing check closes the screen.
 				if (HttpUtil.checkResultNoHint(AlertDialog.this, JSON.parseObject(arg0.result))) {
 					progressDialog.dismiss();
 					// Returns the launching intent itself, so the caller gets back its original
@@ -197,6 +197,9 @@ public class AlertDialog extends BaseActivity{
 					data.putExtra("house_no", house_no);
 					setResult(RESULT_OK, data);
 					finish();
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
