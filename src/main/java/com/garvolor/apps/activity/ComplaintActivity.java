@@ -238,7 +238,11 @@ public class ComplaintActivity extends BaseActivity{
 			HttpUtil.uploadMethod(URL_ADD_COMPLAINT, params,new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					// Any HTTP success closes the screen; the response body is not examined.
+					// The screen closes only when the response body reports success.
+					if (!HttpUtil.checkResultNoHint(mContext, JSON.parseObject(responseInfo.result))) {
+						onFailure(null, responseInfo.result);
+						return;
+					}
 					progressDialog.dismiss();
 					Toast.makeText(ComplaintActivity.this, "您的投诉已经提交成功，感谢您提供宝贵意见", Toast.LENGTH_LONG).show();
 					finish();
