@@ -185,8 +185,8 @@ public class ComplaintInfoActivity extends BaseActivity {
 			statusStr = "您的投诉已经处理完成";
 		}
 		complaint_status.setText("当前状态："+statusStr);
-		// The result line is hidden only when result is exactly the empty string.
-		if (!"".equals(result)) {
+		// The result line is hidden when result is null or the empty string.
+		if (result != null && !"".equals(result)) {
 			complaint_result.setText("处理结果："+result);
 		} else {
 			complaint_result.setVisibility(View.GONE);
