@@ -75,9 +75,9 @@ public class MerchantListActivity extends BaseActivity {
 		Intent intent = getIntent();
 		classes_id = intent.getExtras().getInt("classes_id");
 		System.out.println("classes_id="+classes_id);
-		// classes_id is 1-based against textArr, so it must be in 1..16 or this throws. For
+		// classes_id is 1-based against textArr; ids outside 1..16 get an empty title. For
 		// example, classes_id 3 gives the title "家政".
-		initHeader(textArr[classes_id-1], false);
+		initHeader(classes_id >= 1 && classes_id <= textArr.length ? textArr[classes_id-1] : "", false);
 
 		loadView.setVisibility(View.VISIBLE);
 		this.getUserData(true);
@@ -181,10 +181,12 @@ public class MerchantListActivity extends BaseActivity {
 			holder.phone_text.setText(merchant.getMerchant_phone());
 			String urls = merchant.getPicture_url();
 			// picture_url may hold several URLs separated by ";". Only the first one is displayed.
-			// With no URL, the ImageView keeps whatever it last showed.
+			// With no URL, the ImageView shows the default image.
 			if(urls != null && !"".equals(urls)){
 				String [] urlArr = urls.split(";");
 				bitmapUtils.display(holder.merchant_image, urlArr[0],new CustomBitmapLoadCallBack(holder));
+			} else {
+				holder.merchant_image.setImageResource(R.drawable.image_default);
 			}
 			return convertView;
 		}
