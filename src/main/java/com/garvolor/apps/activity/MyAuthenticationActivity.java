@@ -159,6 +159,8 @@ public class MyAuthenticationActivity extends BaseActivity{
 							// Reloads the list, and that callback also dismisses the progress
 							// dialog opened for this change.
 							getMyAuthentication();
+						} else {
+							progressDialog.dismiss();
 						}
 					}
 
