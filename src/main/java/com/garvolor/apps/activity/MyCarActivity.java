@@ -232,9 +232,10 @@ public class MyCarActivity extends BaseActivity {
                             JSONObject obj = JSON.parseObject(responseInfo.result);
                             list.clear();
                             list = JSON.parseArray(obj.getString("bs_user_plate"), MyCarInfo.class);
-                            if (list != null && list.size() > 0) {
-                                myCarAdapter.updateList(list);
+                            if (list == null) {
+                                list = new ArrayList<MyCarInfo>();
                             }
+                            myCarAdapter.updateList(list);
                         } else {
                             // The adapter is emptied so that no earlier cars stay listed under the
                             // not-found message.
