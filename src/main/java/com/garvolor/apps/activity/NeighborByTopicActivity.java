@@ -412,6 +412,9 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 					JSONObject obj = JSON.parseObject(arg0.result);
 					listByTopics.clear();
 					listByTopics = JSON.parseArray(obj.getString("forum_post"), NeighborInfo.class);
+					if (listByTopics == null) {
+						listByTopics = new ArrayList<NeighborInfo>();
+					}
 
 					if (listByTopics != null && listByTopics.size() > 0) {
 						if (start_num == 0) {
@@ -451,11 +454,13 @@ public class NeighborByTopicActivity extends BaseActivity implements View.OnClic
 						} else {
 							adapterByTopics.loadMoreList(listByTopics);
 						}
-					} else {
+					} else if (start_num == 0) {
 						lvNeighborByTopic.setVisibility(View.GONE);
 						loadView.setVisibility(View.GONE);
 						res_text.setVisibility(View.VISIBLE);
 						res_text.setText("非常抱歉，未查询到。");
+					} else {
+						Toast.makeText(mContext, "已显示全部信息", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// A rejected result shows the topic header on the first one only; after that
