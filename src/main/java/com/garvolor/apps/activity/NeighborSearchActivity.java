@@ -632,6 +632,9 @@ public class NeighborSearchActivity extends BaseActivity implements
 							listNews = JSON.parseArray(
 									obj.getString("nvitation"),
 									NeighborInfo.class);
+							if (listNews == null) {
+								listNews = new ArrayList<NeighborInfo>();
+							}
 							if (listNews != null && listNews.size() > 0) {
 
 								// Pull mode is set only for the first page. A first page of 10 or
@@ -671,6 +674,10 @@ public class NeighborSearchActivity extends BaseActivity implements
 								} else {
 									adapterNews.loadMoreList(listNews);
 								}
+							} else if (start == 0) {
+								adapterNews.updateList(listNews);
+								res_text.setVisibility(View.VISIBLE);
+								res_text.setText("非常抱歉，未查询到关键字。");
 							}
 						} else {
 							// A failed result check on the first page empties the shown list, and
@@ -727,6 +734,9 @@ public class NeighborSearchActivity extends BaseActivity implements
 							listTopic = JSON
 									.parseArray(obj.getString("topics"),
 											Topic.class);
+							if (listTopic == null) {
+								listTopic = new ArrayList<Topic>();
+							}
 							if (listTopic != null && listTopic.size() > 0) {
 								// Same paging rule as getNewsList: 10 or more items on the first
 								// page also enables pulling from the end.
@@ -744,6 +754,10 @@ public class NeighborSearchActivity extends BaseActivity implements
 								} else {
 									adapterTopic.loadMoreList(listTopic);
 								}
+							} else if (start == 0) {
+								adapterTopic.updateList(listTopic);
+								res_text.setVisibility(View.VISIBLE);
+								res_text.setText("非常抱歉，未查询到关键字。");
 							}
 						} else {
 							// A failed check on the first page empties the topic list before the
