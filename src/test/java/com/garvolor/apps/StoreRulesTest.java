@@ -111,6 +111,21 @@ public class StoreRulesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPaymentMethodPickedAndCancelledIsNotSent() {
+		ProductInfoActivity product = openHotProduct();
+		click(product, R.id.buy_btn);
+		OrderAddActivity order = next(OrderAddActivity.class);
+		waitUntil("the order form", () -> text(order, R.id.product_name).length() > 0);
+		click(order, R.id.submit_layout);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.radio_btn3)); // 微信
+		clickDialog(R.id.negativeButton);
+		click(order, R.id.submit_layout); // the dialog shows 网银 again
+		clickDialog(R.id.positiveButton);
+		assertEquals("网银", text(next(PayActivity.class), R.id.pay_way_text));
+		assertEquals(2, backend.rows("orders").get(0).getIntValue("pay_type"));
+	}
+
+	@Test
 	public void searchRejectsABlankNameAndShowsWhenNothingMatches() {
 		MainActivity main = openStore();
 		click(main, R.id.store_search_layout);

@@ -417,14 +417,15 @@ public class OrderAddActivity extends BaseActivity{
 		if(payPrice == 0){
 			payType = 1;
 		}
-		// For online payment, the user picks the final type (2, 3 or 4) in this dialog. A choice
-		// made here persists even if the dialog is cancelled.
+		// For online payment, the user picks the final type (2, 3 or 4) in this dialog. Each time
+		// the dialog opens, payType starts again from 2, the option it shows as selected.
 		if(payType == 2 || payType == 3 || payType == 4){
 			final String msg = "您当前的订单需要支付"+price_text.getText().toString();
 			View view = mInflater.inflate(R.layout.view_select_pay, null);
 			TextView selectPayMsg = (TextView)view.findViewById(R.id.selectPayMsg);
 			selectPayMsg.setText(msg);
 			RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
+			payType = 2;
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -603,6 +604,9 @@ public class OrderAddActivity extends BaseActivity{
 	
 	@OnClick(R.id.product_arrow_img)
 	public void viewPruduct(View v){
+		if(mProductInfo == null){
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("product_id", String.valueOf(mProductInfo.getProduct_id()));
 		switchActivity(ProductInfoActivity.class, bundle,false);
