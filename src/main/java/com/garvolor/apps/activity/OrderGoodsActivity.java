@@ -384,9 +384,10 @@ public class OrderGoodsActivity extends BaseActivity {
 	@OnClick(R.id.order_submit_btn)
 	public void submit(View v) {
 
-		// Only payType 2 opens the method picker. Payment type 1 gets a plain confirmation
-		// instead.
-		if (payType == 2) {
+		// Any payment type but 1 opens the method picker, which starts again from 2. Payment
+		// type 1 gets a plain confirmation instead.
+		if (payType != 1) {
+			payType = 2;
 			String msg = "您当前的订单需要支付" + price_text.getText().toString()
 					+ "元";
 			View payView = mInflater.inflate(R.layout.view_select_pay, null);
