@@ -275,6 +275,9 @@ public class OrderInfoActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.lay_product)
 	public void viewPruduct(View v){
+		if(this.mOrderInfo == null){
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("product_id", String.valueOf(this.mOrderInfo.getProduct_id()));
 		switchActivity(ProductInfoActivity.class, bundle, false);
