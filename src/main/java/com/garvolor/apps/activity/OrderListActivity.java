@@ -210,6 +210,8 @@ public class OrderListActivity extends BaseActivity{
 							res_layout.setVisibility(View.GONE);
 							((ListView) order_listview.getRefreshableView()).setAdapter(adapter);
 						}else{
+							order_listview.setVisibility(View.VISIBLE);
+							res_layout.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						}
 						// Advances the offset by the number of rows received, so the next pull-up
@@ -234,8 +236,8 @@ public class OrderListActivity extends BaseActivity{
 		private LayoutInflater mInflater;
 		private List<OrderInfo> orderList;
 		/**
-		 * This value is shared by all rows and is not reset when a dialog opens. Without a new
-		 * radio choice, the default 2 or the last choice made in any row is sent.
+		 * This value is shared by all rows and is reset to the default 2 when a dialog opens.
+		 * Without a new radio choice, the default 2 is sent.
 		 */
 		private int payType=2;
 		
@@ -319,6 +321,7 @@ public class OrderListActivity extends BaseActivity{
 							TextView selectPayMsg=(TextView) view.findViewById(R.id.selectPayMsg);
 							selectPayMsg.setText(msg);
 							RadioGroup radioGroup=(RadioGroup) view.findViewById(R.id.radioGroup);
+							payType=2;
 							radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 								@Override
 								public void onCheckedChanged(RadioGroup group,int checkedId) {
