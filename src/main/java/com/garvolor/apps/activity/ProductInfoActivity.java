@@ -450,11 +450,12 @@ public class ProductInfoActivity extends BaseActivity {
 
 			if(url!=null&&!"".equals(url)){
                 System.out.println("----------------->>>>>>>>"+url);
-				// On this branch the view is attached to the pager only when loading completes, by
-				// CustomBitmapLoadCallBack.onLoadCompleted.
+				// The view is attached at once, and CustomBitmapLoadCallBack.onLoadCompleted only
+				// replaces its image when loading completes.
+				container.addView(imageView, 0);
 				bitmapUtils.display(imageView,
 						urls[position],
-						new CustomBitmapLoadCallBack(container));
+						new CustomBitmapLoadCallBack());
 			}else{
 				// This path covers the null entry of the placeholder array and empty segments such
 				// as the middle of "a;;b". It attaches the default image at once.
@@ -500,11 +501,6 @@ public class ProductInfoActivity extends BaseActivity {
 
 	public class CustomBitmapLoadCallBack extends
 			DefaultBitmapLoadCallBack<ImageView> {
-		private ViewGroup container;
-
-		public CustomBitmapLoadCallBack(ViewGroup viewGroup) {
-			this.container = viewGroup;
-		}
 
 		@Override
 		public void onLoading(ImageView container, String uri,
@@ -517,7 +513,6 @@ public class ProductInfoActivity extends BaseActivity {
 			container.setImageBitmap(bitmap);
 			// Loaded images switch from the placeholder's FIT_XY to CENTER_CROP.
 			container.setScaleType(ScaleType.CENTER_CROP);
-			this.container.addView(container);
 		}
 	}
 
