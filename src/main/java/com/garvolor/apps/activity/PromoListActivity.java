@@ -132,6 +132,7 @@ public class PromoListActivity extends BaseActivity{
 		super.onResume();
 		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(this);
+		isFinish = false;
 		// Every resume reloads from offset 0, so the list is replaced rather than extended.
 		getUserData(false);
 		initView();
@@ -226,8 +227,8 @@ public class PromoListActivity extends BaseActivity{
 						// 10.
 						start = start + promoPageList.size();
 						promo_listview.setVisibility(View.VISIBLE);
-					} else {
-						// An empty or missing page hides the list and shows res_layout.
+					} else if (start_num == 0) {
+						// An empty or missing first page hides the list and shows res_layout.
 						res_layout.setVisibility(View.VISIBLE);
 						promo_listview.setVisibility(View.GONE);
 					}
