@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -357,7 +358,7 @@ public class RentHouseActivity extends BaseActivity {
 			if(imageUrl!=null&&!"".equals(imageUrl)){
 				System.out.println("----------------->>>>>>>>"+imageUrl);
 				// For a URL the view is not added here; CustomBitmapLoadCallBack adds it to the
-				// pager once the bitmap has loaded.
+				// pager once loading completes or fails.
 				bitmapUtils.display(imageView, urls[position], new CustomBitmapLoadCallBack(viewGroup));
 			}else{
 				// Null or empty entries show the placeholder icon at once. When there is no
@@ -443,7 +444,13 @@ public class RentHouseActivity extends BaseActivity {
 			container.setImageBitmap(bitmap);
 			container.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// this.container is the pager, while the parameter of the same name is the page's
-			// ImageView. The view joins the pager only when loading completes.
+			// ImageView. The view joins the pager only when loading completes or fails.
+			this.container.addView(container);
+		}
+
+		@Override
+		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
 			this.container.addView(container);
 		}
 		
