@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -272,7 +273,7 @@ public class SellHouseActivity extends BaseActivity {
 		 * The same ImageView instance is handed out every time a page is created, so it is first
 		 * detached from any earlier parent, since adding a view that already has a parent throws.
 		 * A page with no URL is added at once. A page with a URL is added only by
-		 * CustomBitmapLoadCallBack when its load completes.
+		 * CustomBitmapLoadCallBack when its load completes or fails.
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -365,6 +366,12 @@ public class SellHouseActivity extends BaseActivity {
 		@Override
 		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 			fadeInDisplay(container, bitmap);
+			this.container.addView(container);
+		}
+
+		@Override
+		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
 			this.container.addView(container);
 		}
 	}
