@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -418,9 +419,16 @@ public class StoreInfoActivity extends BaseActivity {
 			container.setImageBitmap(bitmap);
 			container.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			// The page view is attached to the pager only after its bitmap arrives, so a page with
-			// a URL stays empty until loading completes. this.container is the pager, and the
+			// The page view is attached to the pager only after loading completes or fails, so a
+			// page with a URL stays empty until then. this.container is the pager, and the
 			// parameter is the page's ImageView.
+			this.container.addView(container);
+		}
+
+		@Override
+		public void onLoadFailed(ImageView container, String uri,
+				Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
 			this.container.addView(container);
 		}
 	}
