@@ -181,6 +181,7 @@ public class StoreListActivity extends BaseActivity {
 		loadView.setVisibility(View.VISIBLE);
 		store_listview.setVisibility(View.GONE);
 		res_layout.setVisibility(View.GONE);
+		start=0;
 		getStroeList(0);
 	}
 	/***
