@@ -333,10 +333,12 @@ public class UserInfoActivity extends BaseActivity{
 				JSONObject json = JSON.parseObject(result.result);
 				// The visible birthday changes only after the reply passes checkResultNoHint. It
 				// is shown in the year年month月day日 form.
+				progressDialog.dismiss();
 				if(HttpUtil.checkResultNoHint(mContext, json)) {
-					progressDialog.dismiss();
 					appointment_time_edit.setText(year + "年" + month
 							+ "月" + day + "日");
+				} else {
+					Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
