@@ -194,6 +194,9 @@ public class NeighborByTopicAdapter extends BaseAdapter {
 			bitmapUtils.display(holder.ivPosted, list.get(position)
 					.getUser_icon(), new CustomBitmapLoadCallBack());
 			holder.ivPosted.setTag(list.get(position).getUser_icon());
+		} else if (null == list.get(position).getUser_icon()) {
+			holder.ivPosted.setImageResource(R.drawable.image_default);
+			holder.ivPosted.setTag(null);
 		}
 		// 帖子图片
 		if (null != list.get(position).getPost_images()
@@ -221,6 +224,9 @@ public class NeighborByTopicAdapter extends BaseAdapter {
 				holder.imgs.setAdapter(adapter);
 			}
 			holder.imgs.setTag(list.get(position).getPost_images());
+		} else if (null == list.get(position).getPost_images()) {
+			holder.imgs.setVisibility(View.GONE);
+			holder.imgs.setTag(null);
 		}
 		return convertView;
 	}
