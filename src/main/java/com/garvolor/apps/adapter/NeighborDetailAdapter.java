@@ -141,6 +141,9 @@ public class NeighborDetailAdapter extends BaseAdapter {
 				// The first bind has a null tag, so it always loads.
 				bitmapUtils.display(holder.ivPosted, list.get(position).getUser_icon(), new CustomBitmapLoadCallBack());
 				holder.ivPosted.setTag(list.get(position).getUser_icon());
+		} else if (list.get(position).getUser_icon() == null) {
+				holder.ivPosted.setImageResource(R.drawable.image_default);
+				holder.ivPosted.setTag(null);
 		}
 		holder.tvPostedTime.setText(""
 				+ DateFormat.getTime((list.get(position).getCreate_time())));
