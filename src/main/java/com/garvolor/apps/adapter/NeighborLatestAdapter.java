@@ -203,6 +203,9 @@ public class NeighborLatestAdapter extends BaseAdapter {
 			bitmapUtils.display(holder.ivPosted, list.get(position)
 					.getUser_icon() + "", new CustomBitmapLoadCallBack());
 			holder.ivPosted.setTag(list.get(position).getUser_icon());
+		} else if (list.get(position).getUser_icon() == null) {
+			holder.ivPosted.setImageResource(R.drawable.image_default);
+			holder.ivPosted.setTag(null);
 		}
 
 		// Array equals is reference identity, so the grid is rebuilt unless this row view already
@@ -232,6 +235,9 @@ public class NeighborLatestAdapter extends BaseAdapter {
 				holder.imgs.setAdapter(adapter);
 			}
 			holder.imgs.setTag(list.get(position).getPost_images());
+		} else if (list.get(position).getPost_images() == null) {
+			holder.imgs.setVisibility(View.GONE);
+			holder.imgs.setTag(null);
 		}
 
 		return convertView;
