@@ -128,11 +128,14 @@ public class NeighborTopicAdapter extends BaseAdapter {
 		
 		holder.ivTopicIcon.setLayoutParams(lp1st); // 设置宽高
 		// The icon tag holds the last URL requested for this view, so a recycled row showing the
-		// same URL is not loaded again. A null URL leaves the icon the recycled row last showed.
+		// same URL is not loaded again. A null URL shows the default image and clears the tag.
 		if(list.get(position).getIcon_url() != null && !list.get(position).getIcon_url().equals(holder.ivTopicIcon.getTag())){
 			bitmapUtils.display(holder.ivTopicIcon, list.get(position).getIcon_url(), new CustomBitmapLoadCallBack()); // bitmapUtils方法
 			holder.ivTopicIcon.setTag(list.get(position).getIcon_url());
 
+		} else if (list.get(position).getIcon_url() == null) {
+			holder.ivTopicIcon.setImageResource(R.drawable.image_default);
+			holder.ivTopicIcon.setTag(null);
 		}
 		// getIs_focus_topic must not be null. Only "1" shows the unfollow label; any other value
 		// shows follow.
