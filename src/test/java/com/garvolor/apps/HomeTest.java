@@ -91,7 +91,8 @@ public class HomeTest extends AppTestCase {
 		final MainActivity main = next(MainActivity.class);
 		final View home = tab(main, HomeFragment.class);
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.ad_viewpager);
-		waitUntil("the first community", () -> activities(home).equals(Arrays.asList("周末亲子活动", "二手闲置")) && adPage(pager, 1) != null && adPage(pager, 1).hasOnClickListeners());
+		waitUntil("the first community", () -> activities(home).equals(Arrays.asList("周末亲子活动", "二手闲置")) && adPage(pager, 1) != null && adPage(pager, 1).hasOnClickListeners()
+				&& texts(home).contains("有机蔬菜套餐"));
 		assertEquals("北京市", text(home, R.id.leftButton));
 		assertEquals("阳光花园", text(home, R.id.title_text));
 
@@ -104,8 +105,9 @@ public class HomeTest extends AppTestCase {
 		clickRow(communities, 1);
 		returnResult(main, dialog);
 		assertEquals("翠湖小区", text(home, R.id.title_text));
-		// 新小区的活动和广告（只有全部小区的广告，第二页没有广告）
-		waitUntil("the new community's dashboard", () -> activities(home).equals(Arrays.asList("二手闲置")) && adPage(pager, 1) != null && !adPage(pager, 1).hasOnClickListeners());
+		// 新小区的活动、广告（只有全部小区的广告，第二页没有广告）和推荐（没有上一个小区独有的商品）
+		waitUntil("the new community's dashboard", () -> activities(home).equals(Arrays.asList("二手闲置")) && adPage(pager, 1) != null && !adPage(pager, 1).hasOnClickListeners()
+				&& texts(home).contains("纯牛奶 250ml×12") && !texts(home).contains("有机蔬菜套餐"));
 		assertEquals(2, new LocalStorage(main).getInt("community_id", -1));
 
 		click(home.findViewById(R.id.leftButton));

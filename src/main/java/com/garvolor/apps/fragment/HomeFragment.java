@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -740,10 +741,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
 				BitmapDisplayConfig config, BitmapLoadFrom from) {  
 			fadeInDisplay(container,bitmap);  
-			// This attaches the loaded view to the pager container given to the constructor. It is
-			// the only place where an ad page with a url joins the pager.
+			// This attaches the loaded view to the pager container given to the constructor. Here
+			// and in onLoadFailed an ad page with a url joins the pager.
 			this.container.addView(container);  
 		}  
+
+		@Override
+		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
+			this.container.addView(container);
+		}
 
 		@Override  
 		public void onLoading(ImageView container, String uri, BitmapDisplayConfig config, long total, long current) {  
@@ -764,6 +771,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				exception.printStackTrace();
+				mPullRefreshScrollView.onRefreshComplete();
 			}
 
 			@SuppressWarnings("unchecked")
@@ -780,8 +788,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 						mLocalStorage.putString("city_id", city_id);
 						leftButton.setText(city_name);
 						getCommunity(city_id);
+						return;
 					}
 				}
+				mPullRefreshScrollView.onRefreshComplete();
 			}
 		});	
 	}
@@ -843,12 +853,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
 					JSONObject obj = JSON.parseObject((String)responseInfo.result);
 					recommendList = (List<Recommend>) JSON.parseArray(obj.getString("mkt_product_info"),Recommend.class);
+					if (recommendList == null) {
+						recommendList = new ArrayList<Recommend>();
+					}
+					for (int i = 0; i < recommendViewList.length; i++) {
+						recommendViewList[i].removeAllViews();
+						recommendViewList[i].setOnClickListener(null);
+					}
 					if (recommendList != null && recommendList.size() > 0) {
 						// The cached recommendations are replaced only when the response has at
 						// least one item.
 						dbUtil.deleteAll(Recommend.class);
 						dbUtil.saveAllObj(recommendList);
-						for (int i = 0; i < recommendList.size(); i++) { 
+						for (int i = 0; i < recommendList.size() && i < recommendViewList.length; i++) { 
 							final Recommend recommend = recommendList.get(i);
 							View recommendView = LayoutInflater.from(activity).inflate(R.layout.view_recommend, null);
 							TextView product_name_text = (TextView)recommendView.findViewById(R.id.product_name_text);
@@ -987,6 +1004,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
 					JSONObject obj = JSON.parseObject((String)responseInfo.result);
 					listNeighbor = (List<Topic>)JSON.parseArray(obj.getString("forum_promo"),Topic.class);
+					if (listNeighbor == null) {
+						listNeighbor = new ArrayList<Topic>();
+					}
 					if (listNeighbor != null && listNeighbor.size() > 0) {
 						initCommunity(listNeighbor);
 					}
@@ -1008,7 +1028,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			Log.e("rr","HOME---------------------");
 			// isAdded() guards against touching views and storage while the fragment is detached.
 			if(isAdded()) {
-				adInfoList = null;
 				listNeighbor.clear();
 				recommendList.clear();
 				
@@ -1023,7 +1042,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 			case 1000:
-				adInfoList = null;
 				listNeighbor.clear();
 				recommendList.clear();
 				String cityName = data.getStringExtra("cityName");
@@ -1094,16 +1112,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			if(urls!=null) {
 				if(position<urls.length) {
 					// A page with a url is not added to the container here.
-					// CustomBitmapLoadCallBack adds it once the bitmap has loaded, so until then
-					// the page has no view on screen.
+					// CustomBitmapLoadCallBack adds it once the bitmap has loaded or failed, so
+					// until then the page has no view on screen.
 					bitmapUtils.display(imageView, urls[position], new CustomBitmapLoadCallBack(container));
 					//设置点击事件
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// position indexes both adInfoList and urls. loadAD fills both from
-							// the same list in the same order, so an index that is valid for urls
-							// is also valid here.
+							// the same list in the same order. A tap is ignored while adInfoList
+							// has been reset and no longer matches urls.
+							if (adInfoList == null || position >= adInfoList.size()) {
+								return;
+							}
 							final AdInfo adInfo = adInfoList.get(position);
 							
 							adInfo.setWeb_url(CommonUtil.getUrl( adInfo.getWeb_url()));
@@ -1231,6 +1252,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			super.onPostExecute(result); 
 			mPullRefreshScrollView.onRefreshComplete();
 			if(null!=result && result.equals("1")) {
+				adInfoList = null;
 				initMycommunity();
 				// listNeighbor was cleared before the task started, so this empties the activity
 				// area before new data arrives.
@@ -1241,6 +1263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				getCommunity(mLocalStorage.getString("city_id", null));
 				
 			}else if(null!=result && result.equals("2")) {
+				adInfoList = null;
 				initMycommunity();
 				initCommunity(listNeighbor);
 				getLifeClasses();
