@@ -129,6 +129,8 @@ public class AccountProfileTest extends AppTestCase {
 		assertEquals("2号楼1单元102室", text(info, R.id.user_addr));
 		info.finish();
 		assertEquals("2号楼1单元102室", text(userInfo(main), R.id.user_addr));
+		comeBackTo(main);
+		assertEquals("2栋1单元102号", text(myTab(main), R.id.user_room));
 	}
 
 	@Test

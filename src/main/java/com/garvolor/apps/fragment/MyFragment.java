@@ -183,12 +183,13 @@ public class MyFragment extends  BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(mPageName);
-		// User fields are re-read and the avatar downloaded again only when both were already
-		// loaded. The text views are filled in initView, which runs from onCreateView, not here.
-		if(userAddInfo != null && userInfo != null){
-			initUserInfo();
+		// User fields are re-read on every resume and the views refilled through initView. The
+		// avatar is downloaded again when a user is loaded.
+		initUserInfo();
+		if(userInfo != null){
 			getUserInfo();
 		}
+		initView();
 		
 	}
 
