@@ -154,7 +154,7 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
             // A child is put into the container only on its first selection. Later switches just
             // hide and show, so each child keeps its state.
             if (!fragments[index].isAdded()) {
-                trx.replace(R.id.flyt_content, fragments[index]);
+                trx.add(R.id.flyt_content, fragments[index]);
             }
             trx.show(fragments[index]).commit();
         }
