@@ -468,10 +468,13 @@ public class NeighborLatestFragment extends BaseFragment {
 									.parseObject(responseInfo.result);
 							listNews.clear();
 							// The field now points to the parsed page. parseArray gives null when
-							// forum_post is missing, and the next check covers that.
+							// forum_post is missing, and an empty list takes its place.
 							listNews = JSON.parseArray(
 									jsonObject.getString("forum_post"),
 									NeighborInfo.class);
+							if (listNews == null) {
+								listNews = new ArrayList<NeighborInfo>();
+							}
 
 							// An empty or null page leaves the adapter and the pull mode
 							// unchanged, and no toast is shown.
