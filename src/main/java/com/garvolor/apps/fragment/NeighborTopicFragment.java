@@ -192,8 +192,11 @@ public class NeighborTopicFragment extends BaseFragment {
 					JSONObject obj = JSON.parseObject(arg0.result);
 					listTopic.clear();
 					// The field is replaced by the page just parsed, so afterwards it holds only
-					// that page. The null check below covers a missing forum_topic.
+					// that page. A missing forum_topic leaves an empty list.
 					listTopic = JSON.parseArray(obj.getString("forum_topic"), Topic.class);
+					if(listTopic == null){
+						listTopic = new ArrayList<Topic>();
+					}
 					
 					if(listTopic != null && listTopic.size() > 0){
 						// Only the first page sets the pull mode. 10 or more rows enables pull-up
