@@ -23,7 +23,13 @@ public class NumOnFocusChangeListener implements View.OnFocusChangeListener {
 			// Only text that CommonUtil.getStrType classes as "NUM" is parsed. Other text, and
 			// numbers up to max, stay as typed.
 			if ("NUM".equals(CommonUtil.getStrType(str.trim()))) {
-				int num = Integer.parseInt(str.trim());
+				int num;
+				try {
+					num = Integer.parseInt(str.trim());
+				} catch (NumberFormatException e) {
+					edit.setText(String.valueOf(max));
+					return;
+				}
 				if (num > max) {
 					edit.setText(String.valueOf(max));
 				}
