@@ -319,6 +319,7 @@ public class LoginActivity extends BaseActivity {
 							Log.d("TestData", sb.toString());
 						} else {
 							Log.d("TestData", "发生错误：" + status);
+							progressDialog.dismiss();
 						}
 					}
 				});
@@ -343,6 +344,7 @@ public class LoginActivity extends BaseActivity {
 		String uid = value.getString("uid");
 		if (uid == null || "".equals(uid)) {
 			Toast.makeText(mContext, "登录失败，请稍后再试", Toast.LENGTH_LONG).show();
+			progressDialog.dismiss();
 			return;
 		}
 
