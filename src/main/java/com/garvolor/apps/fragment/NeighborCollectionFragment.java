@@ -437,11 +437,14 @@ public class NeighborCollectionFragment extends BaseFragment {
 									.parseObject(responseInfo.result);
 							listNews.clear();
 							// The field now points at the parsed page. parseArray gives null when
-							// "nvitation" is missing, which the next check covers. An empty or
-							// missing page leaves the adapter unchanged.
+							// "nvitation" is missing, and an empty list takes its place. An empty
+							// or missing page leaves the adapter unchanged.
 							listNews = JSON.parseArray(
 									obj.getString("nvitation"),
 									NeighborInfo.class);
+							if (listNews == null) {
+								listNews = new ArrayList<NeighborInfo>();
+							}
 							if (listNews != null && listNews.size() > 0) {
 								// Only the first page sets the pull mode. A full page of 10
 								// suggests more data and enables pull-up, while fewer allows
