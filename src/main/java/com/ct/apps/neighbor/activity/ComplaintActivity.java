@@ -227,6 +227,10 @@ public class ComplaintActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						// Only success closes the form. On failure the dialog leaves the text and
 						// photos in place for another try.
+						if (!HttpUtil.checkResultNoHint(ComplaintActivity.this, JSON.parseObject(arg0.result))) {
+							onFailure(null, arg0.result);
+							return;
+						}
 						progressDialog.dismiss();
 						Toast.makeText(ComplaintActivity.this, "您的投诉已经提交成功，感谢您提供宝贵意见", 1).show();
 						finish();
