@@ -246,8 +246,8 @@ public class OrderListActivity extends BaseActivity {
 		private LayoutInflater mInflater;
 		private List<OrderInfo> orderList;
 		/**
-		 * This lives on the adapter rather than in the dialog, so the last method picked carries
-		 * over to later dialogs on any row. Until one is picked it is 2.
+		 * This lives on the adapter rather than in the dialog, and is reset to 2 when a dialog
+		 * opens. Until one is picked it is 2.
 		 */
 		private int payType = 2;  //默认支付方式
 		
@@ -350,6 +350,7 @@ public class OrderListActivity extends BaseActivity {
 					selectPayMsg.setText(msg);
 			
 					RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+					payType = 2;
 					radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {					
 						@Override
 						public void onCheckedChanged(RadioGroup group, int checkedId) {
