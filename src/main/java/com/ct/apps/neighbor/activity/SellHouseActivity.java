@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -256,8 +257,8 @@ public class SellHouseActivity extends BaseActivity {
 	}
 	
 	/**
-	 * A remote page's view is attached to the pager container only here, after its bitmap arrives.
-	 * Until then the page is empty.
+	 * A remote page's view is attached to the pager container only here, after its bitmap arrives
+	 * or fails to load. Until then the page is empty.
 	 */
 	public class CustomBitmapLoadCallBack extends
 			DefaultBitmapLoadCallBack<ImageView> {
@@ -280,6 +281,13 @@ public class SellHouseActivity extends BaseActivity {
 			fadeInDisplay(container, bitmap);
 			// this.container is the pager ViewGroup. The parameter with the same name is the
 			// ImageView being added to it.
+			this.container.addView(container);
+		}
+
+		@Override
+		public void onLoadFailed(ImageView container, String uri,
+				Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
 			this.container.addView(container);
 		}
 	}
