@@ -303,12 +303,14 @@ public class UserInfoActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> info) {
                 Log.v("HttpUtil", "返回参数---" + info.result);
                 boolean bool = HttpUtil.checkResultNoHint(mContext, JSON.parseObject(info.result));
+                progressDialog.dismiss();
                 if (bool) {
-                    progressDialog.dismiss();
                     // The label changes only after the server result passes the check, and is
                     // shown as "1990年03月05日".
                     appointment_time_edit.setText(new StringBuilder().append(year).append("年")
                             .append(month).append("月").append(day).append("日").toString());
+                } else {
+                    Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
