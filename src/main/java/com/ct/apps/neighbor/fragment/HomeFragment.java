@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -627,7 +628,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener  {
 				Bitmap bitmap, BitmapDisplayConfig config,
 				BitmapLoadFrom from) {
 			fadeInDisplay(container, bitmap);
-			// This is where a page with a url finally joins the ViewPager; see instantiateItem.
+			// Here and in onLoadFailed a page with a url finally joins the ViewPager; see
+			// instantiateItem.
+			this.container.addView(container);
+		}
+
+		@Override
+		public void onLoadFailed(ImageView container, String uri,
+				Drawable drawable) {
+			super.onLoadFailed(container, uri, drawable);
 			this.container.addView(container);
 		}
 
@@ -723,8 +732,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener  {
 			if(urls != null) {
 				if (position < urls.length) {
 					// Pages with a url are not added here. CustomBitmapLoadCallBack adds the view
-					// to the container only when its bitmap has loaded, so such a page stays empty
-					// until then.
+					// to the container only when its bitmap has loaded or failed, so such a page
+					// stays empty until then.
 					bitmapUtils.display(imageView, urls[position],new CustomBitmapLoadCallBack(container));
 					imageView.setOnClickListener(new ImageView.OnClickListener() {
 						@Override
