@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** The neighbour-board jobs (issue 8), each from the start as a signed-in resident taps them. */
+/** The neighbour-board jobs, each from the start as a signed-in resident taps them. */
 public class NeighborBoardTest extends AppTestCase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** My cars and parking applications (issue 6, job 10). */
+/** My cars and parking applications. */
 public class ServiceCarTest extends AppTestCase {
 
 	@Test

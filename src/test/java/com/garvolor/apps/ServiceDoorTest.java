@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Door panel, door keys and the open-door screen (issue 6, jobs 8-9). */
+/** Door panel, door keys and the open-door screen. */
 public class ServiceDoorTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import billing.PaymentGateway;
 
-/** Property fees: bills, the fee order, payment, payment records and fee notices (issue 6, job 7). */
+/** Property fees: bills, the fee order, payment, payment records and fee notices. */
 public class ServiceFeeTest extends AppTestCase {
 
 	@Test

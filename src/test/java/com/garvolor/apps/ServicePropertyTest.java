@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Property notices, complaints and repairs from the home page (issue 6, jobs 4-6). */
+/** Property notices, complaints and repairs from the home page. */
 public class ServicePropertyTest extends AppTestCase {
 
 	@Test
