@@ -90,7 +90,7 @@ public class BaseActivity extends Activity {
 	public void getUserData(boolean isLogin) {
 		user_id = mLocalStorage.getString("user_id", "");
 		community_id = mLocalStorage.getInt("community_id", -1);
-		userInfo = (UserInfo) dbUtil.findById(UserInfo.class, user_id);
+		userInfo = dbUtil.findById(UserInfo.class, user_id);
 		userAddInfo = (UserAddInfo) dbUtil.findObj(Selector.from(UserAddInfo.class).where("community_id", "=", community_id));
 		// 判断用户信息是否异常，正常情况不应该出现，如果出现应该是本地数据存在问题，这里默认为数据有异常
 		if (isLogin && (userInfo == null || userAddInfo == null)) {

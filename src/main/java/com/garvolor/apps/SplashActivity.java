@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
 				login(username, password);
 				// 第三方登录
 			}else if(reg_type == 2 || reg_type == 3){
-				UserLoginOther other=(UserLoginOther) dbUtil.findById(UserLoginOther.class, userInfo.getUser_id());
+				UserLoginOther other=dbUtil.findById(UserLoginOther.class, userInfo.getUser_id());
 				if(other!=null){
 				   String op_id=other.getOpen_id();
 				   if(op_id==null||"".equals(op_id)){
@@ -182,8 +182,8 @@ public class SplashActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (HttpUtil.checkResultNoHint(SplashActivity.this, JSON.parseObject(responseInfo.result))) {
 					System.out.println("登录返回信息---" + responseInfo.result);
-					com.alibaba.fastjson.JSONObject obj = (com.alibaba.fastjson.JSONObject) JSON.parseObject(responseInfo.result);
-					com.alibaba.fastjson.JSONObject userObj = (com.alibaba.fastjson.JSONObject) obj.getJSONObject("user_info");
+					com.alibaba.fastjson.JSONObject obj = JSON.parseObject(responseInfo.result);
+					com.alibaba.fastjson.JSONObject userObj = obj.getJSONObject("user_info");
 					List<UserAddInfo>jsonList= JSON.parseArray(obj.getString("user_live_list"), UserAddInfo.class);
 					//删除原有的用户数据并清除缓存
 					List<UserInfo> info = dbUtil.findAll(UserInfo.class);
@@ -260,9 +260,9 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (HttpUtil.checkResultNoHint(SplashActivity.this, JSON.parseObject(responseInfo.result))) {
-					com.alibaba.fastjson.JSONObject obj = (com.alibaba.fastjson.JSONObject) JSON.parseObject(responseInfo.result);
-					com.alibaba.fastjson.JSONObject userOtherObj = (com.alibaba.fastjson.JSONObject) obj.getJSONObject("user_login_other");
-					com.alibaba.fastjson.JSONObject userObj = (com.alibaba.fastjson.JSONObject) obj.getJSONObject("user_info");
+					com.alibaba.fastjson.JSONObject obj = JSON.parseObject(responseInfo.result);
+					com.alibaba.fastjson.JSONObject userOtherObj = obj.getJSONObject("user_login_other");
+					com.alibaba.fastjson.JSONObject userObj = obj.getJSONObject("user_info");
 					List<UserAddInfo>jsonList= JSON.parseArray(obj.getString("user_add_info"), UserAddInfo.class);
 					if(userOtherObj==null||userObj==null){
 						Toast.makeText(SplashActivity.this, "登录失败，您的信息不完善", Toast.LENGTH_LONG).show();

@@ -201,7 +201,7 @@ public class AddUserInfoActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				Community community = (Community) listCommunity.get(position);
+				Community community = listCommunity.get(position);
 				select_community_name = community.getCommunity_name();
 				select_community_id = String.valueOf(community.getCommunity_id());
 
@@ -225,7 +225,7 @@ public class AddUserInfoActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				Room building = (Room) listBuilding.get(position);
+				Room building = listBuilding.get(position);
 				select_building_name = building.getBuilding_no();
 
 				if (unitAdapter != null)
@@ -247,7 +247,7 @@ public class AddUserInfoActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				Room unit = (Room) listUnit.get(position);
+				Room unit = listUnit.get(position);
 				select_unit_name = unit.getUnit_no();
 
 				if (houseAdapter != null)
@@ -265,7 +265,7 @@ public class AddUserInfoActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				Room house = (Room) listHouse.get(position);
+				Room house = listHouse.get(position);
 				select_house_name = house.getRoom_no();
 			}
 
@@ -361,7 +361,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
 					List<String> items = new ArrayList<String>();
 					for (int i = 0; i < listCommunity.size(); i++) {
-						Community community = (Community) listCommunity.get(i);
+						Community community = listCommunity.get(i);
 
 						items.add(community.getCommunity_name());
 
@@ -412,7 +412,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
 					List<String> items = new ArrayList<String>();
 					for (int i = 0; i < listBuilding.size(); i++) {
-						Room building = (Room) listBuilding.get(i);
+						Room building = listBuilding.get(i);
 						items.add(building.getBuilding_no());
 
 						if (i == 0) {
@@ -467,7 +467,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
 							List<String> items = new ArrayList<String>();
 							for (int i = 0; i < listUnit.size(); i++) {
-								Room unit = (Room) listUnit.get(i);
+								Room unit = listUnit.get(i);
 								items.add(unit.getUnit_no());
 
 								if (i == 0) {
@@ -526,7 +526,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
 							List<String> items = new ArrayList<String>();
 							for (int i = 0; i < listHouse.size(); i++) {
-								Room house = (Room) listHouse.get(i);
+								Room house = listHouse.get(i);
 								items.add(house.getRoom_no());
 
 								if (i == 0) {

@@ -185,7 +185,7 @@ public class AlertDialog extends BaseActivity{
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.v("HttpUtil", "返回参数---"+(String)arg0.result);
+				Log.v("HttpUtil", "返回参数---"+arg0.result);
 				// Only a passing check closes the screen.
 				if (HttpUtil.checkResultNoHint(AlertDialog.this, JSON.parseObject(arg0.result))) {
 					progressDialog.dismiss();

@@ -281,7 +281,7 @@ public class ComplaintActivity extends BaseActivity{
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.v("HttpUtil", "返回参数---"+(String)arg0.result);
+				Log.v("HttpUtil", "返回参数---"+arg0.result);
 				if (HttpUtil.checkResultNoHint(mContext, JSON.parseObject(arg0.result))) {
 					// Expects the result to hold sys_config.param_value. If the request fails or
 					// the check does not pass, the phone line keeps its layout text.

@@ -162,7 +162,7 @@ public class MerchantListActivity extends BaseActivity {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (View) mInflater.inflate(R.layout.item_merchantlist, null);
+				convertView = mInflater.inflate(R.layout.item_merchantlist, null);
 				holder.merchant_image = (ImageView) convertView.findViewById(R.id.merchant_image);
 				holder.ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
 				holder.merchant_name = (TextView) convertView.findViewById(R.id.merchant_name);

@@ -826,8 +826,8 @@ public class MyHouseActivity extends BaseActivity {
 									if (mSellAdapter == null) {
 										mSellAdapter = new SellAdapter(
 												mContext, sellPageList);
-										((ListView) sellhouse_listview
-												.getRefreshableView())
+										sellhouse_listview
+												.getRefreshableView()
 												.setAdapter(mSellAdapter);
 									} else {
 										mSellAdapter.notifyDataSetChanged();
@@ -921,8 +921,8 @@ public class MyHouseActivity extends BaseActivity {
 									if (mRentAdapter == null) {
 										mRentAdapter = new RentAdapter(
 												mContext, rentPageList);
-										((ListView) renthouse_listview
-												.getRefreshableView())
+										renthouse_listview
+												.getRefreshableView()
 												.setAdapter(mRentAdapter);
 									} else {
 										mRentAdapter.notifyDataSetChanged();

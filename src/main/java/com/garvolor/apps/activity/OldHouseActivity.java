@@ -769,7 +769,7 @@ public class OldHouseActivity extends BaseActivity {
 							System.out.println("加载后----sellPageList==="+sellPageList.size());
 							if (mSellAdapter == null) {
 								mSellAdapter = new SellAdapter(mContext, sellPageList);
-								((ListView) sellhouse_listview.getRefreshableView()).setAdapter(mSellAdapter);
+								sellhouse_listview.getRefreshableView().setAdapter(mSellAdapter);
 							} else {
 								mSellAdapter.notifyDataSetChanged();
 							}
@@ -842,7 +842,7 @@ public class OldHouseActivity extends BaseActivity {
 							
 							if (mRentAdapter == null) {
 								mRentAdapter = new RentAdapter(mContext, rentPageList);
-								((ListView) renthouse_listview.getRefreshableView()).setAdapter(mRentAdapter);
+								renthouse_listview.getRefreshableView().setAdapter(mRentAdapter);
 							} else {
 								mRentAdapter.notifyDataSetChanged();
 							}

@@ -208,7 +208,7 @@ public class OrderListActivity extends BaseActivity{
 							adapter = new OrderAdapter(mContext, orderPageList);
 							order_listview.setVisibility(View.VISIBLE);
 							res_layout.setVisibility(View.GONE);
-							((ListView) order_listview.getRefreshableView()).setAdapter(adapter);
+							order_listview.getRefreshableView().setAdapter(adapter);
 						}else{
 							order_listview.setVisibility(View.VISIBLE);
 							res_layout.setVisibility(View.GONE);

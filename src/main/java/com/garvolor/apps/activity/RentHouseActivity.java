@@ -222,7 +222,7 @@ public class RentHouseActivity extends BaseActivity {
 	private void collect(View v){
 		// This toggles the saved state. If a row with this house_id already exists locally it is
 		// removed; otherwise this house is saved.
-		RentHouse collRent=(RentHouse)dbUtil.findById(RentHouse.class, rentHouse.getHouse_id());
+		RentHouse collRent=dbUtil.findById(RentHouse.class, rentHouse.getHouse_id());
 		if(collRent==null){
 			dbUtil.saveObj(rentHouse);
 			this.collect_btn.setText("已收藏");

@@ -116,7 +116,7 @@ public class RepairInfoActivity extends BaseActivity{
 			int model = intent.getIntExtra("model", 0);
 			if(model>0)
 			{
-				Repairs repairs = (Repairs) dbUtil.findById(Repairs.class, model);
+				Repairs repairs = dbUtil.findById(Repairs.class, model);
 				repairs_id = repairs.getRepair_id();
 				community_id = repairs.getCommunity_id();
 				user_id = repairs.getUser_id();

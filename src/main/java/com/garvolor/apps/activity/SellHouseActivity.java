@@ -203,7 +203,7 @@ public class SellHouseActivity extends BaseActivity {
 	private void collect(View v) {
 		// Collecting is a toggle keyed on house_id. A stored row means this tap removes it,
 		// otherwise the current object is saved.
-		SellHouse collRent = (SellHouse) dbUtil.findById(SellHouse.class, sellHouse.getHouse_id());
+		SellHouse collRent = dbUtil.findById(SellHouse.class, sellHouse.getHouse_id());
 		if (collRent == null) {
 			dbUtil.saveObj(sellHouse);
 			collect_btn.setText("已收藏");

@@ -206,7 +206,7 @@ public class NeighborTopicAdapter extends BaseAdapter {
 		@Override
 		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
 				BitmapDisplayConfig config, BitmapLoadFrom from) {
-			fadeInDisplay((ImageView) container, bitmap);
+			fadeInDisplay(container, bitmap);
 		}
 
 	}

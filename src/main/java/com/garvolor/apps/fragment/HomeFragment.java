@@ -777,10 +777,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
-					JSONObject obj = JSON.parseObject((String)responseInfo.result);
+				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject(responseInfo.result))) { 
+					JSONObject obj = JSON.parseObject(responseInfo.result);
 					// The first city returned becomes the default and is stored.
-					listCity = (List<City>) JSON.parseArray(obj.getString("d_city_info"),City.class);
+					listCity = JSON.parseArray(obj.getString("d_city_info"),City.class);
 					if (listCity != null && listCity.size() > 0) {
 						city_name = listCity.get(0).getCity_name();
 						city_id = listCity.get(0).getCity_code();
@@ -812,9 +812,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
-					JSONObject obj = JSON.parseObject((String)responseInfo.result);
-					listCommunity = (List<Community>) JSON.parseArray(obj.getString("bs_community_info"),Community.class);
+				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject(responseInfo.result))) { 
+					JSONObject obj = JSON.parseObject(responseInfo.result);
+					listCommunity = JSON.parseArray(obj.getString("bs_community_info"),Community.class);
 					if (listCommunity != null && listCommunity.size() > 0) {
 						community_name = listCommunity.get(0).getCommunity_name();
 						// The first community returned becomes the default and is stored, and all
@@ -850,9 +850,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println(responseInfo.result);
-				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
-					JSONObject obj = JSON.parseObject((String)responseInfo.result);
-					recommendList = (List<Recommend>) JSON.parseArray(obj.getString("mkt_product_info"),Recommend.class);
+				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject(responseInfo.result))) { 
+					JSONObject obj = JSON.parseObject(responseInfo.result);
+					recommendList = JSON.parseArray(obj.getString("mkt_product_info"),Recommend.class);
 					if (recommendList == null) {
 						recommendList = new ArrayList<Recommend>();
 					}
@@ -914,8 +914,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
-					JSONObject obj = JSON.parseObject((String)responseInfo.result);
+				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject(responseInfo.result))) { 
+					JSONObject obj = JSON.parseObject(responseInfo.result);
 					List<LifeClasses> list = JSON.parseArray(obj.getString("mkt_store_classes"),LifeClasses.class);
 					if (list != null && list.size() > 0) {
 						// The defaults are replaced only when the server returns at least seven
@@ -955,10 +955,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				System.out.println("广告--arg0.result---"+ (String)responseInfo.result);
-				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
-					JSONObject obj = JSON.parseObject((String)responseInfo.result);
-					adInfoList = (List<AdInfo>) JSON.parseArray(obj.getString("ad_info"),AdInfo.class);
+				System.out.println("广告--arg0.result---"+ responseInfo.result);
+				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject(responseInfo.result))) { 
+					JSONObject obj = JSON.parseObject(responseInfo.result);
+					adInfoList = JSON.parseArray(obj.getString("ad_info"),AdInfo.class);
 					if (adInfoList != null && adInfoList.size() > 0) {
 						dbUtil.deleteAll(AdInfo.class);
 						dbUtil.saveAllObj(adInfoList);
@@ -1000,10 +1000,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				Log.v("HttpUtil", "---返回参数---" + (String)responseInfo.result);
-				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject((String)responseInfo.result))) { 
-					JSONObject obj = JSON.parseObject((String)responseInfo.result);
-					listNeighbor = (List<Topic>)JSON.parseArray(obj.getString("forum_promo"),Topic.class);
+				Log.v("HttpUtil", "---返回参数---" + responseInfo.result);
+				if (HttpUtil.checkResultNoHint(activity, JSON.parseObject(responseInfo.result))) { 
+					JSONObject obj = JSON.parseObject(responseInfo.result);
+					listNeighbor = JSON.parseArray(obj.getString("forum_promo"),Topic.class);
 					if (listNeighbor == null) {
 						listNeighbor = new ArrayList<Topic>();
 					}

@@ -118,7 +118,7 @@ public class DBUtil {
 	public <T> T findById(Class<T> clz, Object idValue) {
 		T obj = null;
 		try {
-			obj = (T) db.findById(clz, idValue);
+			obj = db.findById(clz, idValue);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
