@@ -456,9 +456,8 @@ public class NeighborDetailActivity extends BaseActivity {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
-        // 0 is RESULT_CANCELED, so only results the comment screen didn't cancel add a comment
-        // locally.
-        if (resultCode != 0) {
+        // Only results the comment screen didn't cancel add a comment locally.
+        if (resultCode != RESULT_CANCELED) {
             /**
              * requestCode 请求的方式 resultCode 结果码
              */

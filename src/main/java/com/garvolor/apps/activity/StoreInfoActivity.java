@@ -251,7 +251,7 @@ public class StoreInfoActivity extends BaseActivity {
 					startActivity(telIntent);
 				} else {
 					// Duration 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(mContext, "无可用的电话号码", 1).show();
+					Toast.makeText(mContext, "无可用的电话号码", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -1019,8 +1019,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is Activity.RESULT_CANCELED, so nothing is reloaded.
-		if(resultCode==0) {
+		// A cancelled result reloads nothing.
+		if(resultCode==Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
