@@ -619,21 +619,14 @@ public class AddUserInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
-						add_btn.setEnabled(true);
-						Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
-						if (progressDialog != null)
-							progressDialog.dismiss();
+						onSubmitFailed();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.v("HttpUtil", "返回参数---" + response.result);
 						JSONObject result = JSON.parseObject(response.result);
 						if (!HttpUtil.checkResultNoHint(mContext, result)) {
-							add_btn.setEnabled(true);
-							Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
-							if (progressDialog != null)
-								progressDialog.dismiss();
-
+							onSubmitFailed();
 						} else {
 							// On success the screen closes, so the button is never re-enabled on
 							// this path.
@@ -667,21 +660,14 @@ public class AddUserInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
-						add_btn.setEnabled(true);
-						Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
-						if (progressDialog != null)
-							progressDialog.dismiss();
+						onSubmitFailed();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.v("HttpUtil", "返回参数---" + response.result);
 						JSONObject result = JSON.parseObject(response.result);
 						if (!HttpUtil.checkResultNoHint(mContext, result)) {
-							add_btn.setEnabled(true);
-							Toast.makeText(mContext, "非常抱歉，您的信息没有提交成功，请稍后再试", Toast.LENGTH_SHORT).show();
-							if (progressDialog != null)
-								progressDialog.dismiss();
-
+							onSubmitFailed();
 						} else {
 							Toast.makeText(mContext, "您的信息已经提交成功，感谢您的使用", Toast.LENGTH_SHORT).show();
 							finish();
