@@ -202,16 +202,14 @@ public class OrderListActivity extends BaseActivity{
 						}
 						orderPageList.addAll(orderList);
 						
+						order_listview.setVisibility(View.VISIBLE);
+						res_layout.setVisibility(View.GONE);
 						if (adapter == null) {
 							// The adapter holds the same list object as orderPageList. Later clear
 							// and addAll calls therefore only need notifyDataSetChanged.
 							adapter = new OrderAdapter(mContext, orderPageList);
-							order_listview.setVisibility(View.VISIBLE);
-							res_layout.setVisibility(View.GONE);
 							order_listview.getRefreshableView().setAdapter(adapter);
 						}else{
-							order_listview.setVisibility(View.VISIBLE);
-							res_layout.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						}
 						// Advances the offset by the number of rows received, so the next pull-up
