@@ -66,9 +66,7 @@ public class StoreRulesTest extends AppTestCase {
 	public void orderQuantityStaysWithinStockAndAnOrderBeyondItIsRefused() throws Exception {
 		ProductInfoActivity product = openHotProduct(); // 红富士苹果, stock 100
 		addOrder(1, 99, 1); // a neighbour buys all but one
-		click(product, R.id.buy_btn);
-		OrderAddActivity order = next(OrderAddActivity.class);
-		waitUntil("the order form", () -> text(order, R.id.product_name).length() > 0);
+		OrderAddActivity order = orderForm(product);
 		click(order, R.id.addnum_btn);
 		assertEquals("商品的库存数量不足", lastToast());
 		click(order, R.id.minusnum_btn);
@@ -93,10 +91,7 @@ public class StoreRulesTest extends AppTestCase {
 
 	@Test
 	public void homeDeliveryNeedsADeliveryDate() {
-		ProductInfoActivity product = openHotProduct();
-		click(product, R.id.buy_btn);
-		OrderAddActivity order = next(OrderAddActivity.class);
-		waitUntil("the order form", () -> text(order, R.id.product_name).length() > 0);
+		OrderAddActivity order = orderForm(openHotProduct());
 		click(order, R.id.delivery_radio2);
 		type(order, R.id.delivery_date_edit, "");
 		click(order, R.id.submit_layout);
@@ -112,10 +107,7 @@ public class StoreRulesTest extends AppTestCase {
 
 	@Test
 	public void aPaymentMethodPickedAndCancelledIsNotSent() {
-		ProductInfoActivity product = openHotProduct();
-		click(product, R.id.buy_btn);
-		OrderAddActivity order = next(OrderAddActivity.class);
-		waitUntil("the order form", () -> text(order, R.id.product_name).length() > 0);
+		OrderAddActivity order = orderForm(openHotProduct());
 		click(order, R.id.submit_layout);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.radio_btn3)); // 微信
 		clickDialog(R.id.negativeButton);
@@ -123,6 +115,14 @@ public class StoreRulesTest extends AppTestCase {
 		clickDialog(R.id.positiveButton);
 		assertEquals("网银", text(next(PayActivity.class), R.id.pay_way_text));
 		assertEquals(2, backend.rows("orders").get(0).getIntValue("pay_type"));
+	}
+
+	/** Taps buy on a product page and waits for the order form to load. */
+	private static OrderAddActivity orderForm(ProductInfoActivity product) {
+		click(product, R.id.buy_btn);
+		OrderAddActivity order = next(OrderAddActivity.class);
+		waitUntil("the order form", () -> text(order, R.id.product_name).length() > 0);
+		return order;
 	}
 
 	@Test
