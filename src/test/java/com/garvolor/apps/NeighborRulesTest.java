@@ -144,6 +144,22 @@ public class NeighborRulesTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchResultsPageByTenAsTheListIsPulled() {
+		for (int i = 1; i <= 11; i++)
+			call("bbs/addPost", "{'login_user_id':'1','community_id':'1','content':'周末拼车去郊游第" + i + "帖'}");
+		NeighborSearchActivity search = openSearch(neighborTab(signInResident(), R.id.rbt_focus));
+		typeInto(search, R.id.edt_key, "拼车");
+		click(search, R.id.tv_search);
+		ListView results = listOf(search, R.id.lv_neighbor_search);
+		waitRows(results, 10);
+		pull(results, true);
+		assertEquals(11, rows(results));
+		assertEquals("周末拼车去郊游第1帖", text(row(results, 10), R.id.tv_posting_content));
+		pull(results, false);
+		assertEquals("a pull-down shows the first page again", 10, rows(results));
+	}
+
+	@Test
 	public void commentsPageByTenAsTheListReachesItsEnd() {
 		for (int i = 1; i <= 11; i++)
 			call("bbs/addComment", "{'post_id':'2','from_user_id':'2','content':'第" + i + "条回复'}");

@@ -30,6 +30,7 @@ import com.garvolor.apps.util.DBUtil;
 import com.garvolor.apps.util.HttpUtil;
 import com.garvolor.apps.view.LoadingView;
 import com.ct.apps.neighbor.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
@@ -98,10 +99,11 @@ public class NeighborSearchActivity extends BaseActivity implements
 	private DBUtil dbUtil;// 数据库
 
 	/**
-	 * Never reassigned in this class. It decides whether a result replaces the list (0) or is
-	 * appended to it.
+	 * Offset of the last page asked for: 0 for a new search or a pull-down, 10 more for each
+	 * pull-up. It decides whether a result replaces the list (0) or is appended to it.
 	 */
 	private int start = 0;
+	private String strSearchKey;// 当前搜索的关键字，上拉、下拉时沿用
 	@ViewInject(R.id.leftButton)
 	private Button leftButton;
 	/**
@@ -147,6 +149,30 @@ public class NeighborSearchActivity extends BaseActivity implements
 
 	private void initEvent() {
 		tvSearch.setOnClickListener(this);
+		lvNeighborSearch.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Pull-down reloads the first page of the same search.
+				start = 0;
+				if (strType.equals("1")) {
+					getNewsList(start, strSearchKey);
+				} else {
+					getTopicList(start, strSearchKey);
+				}
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Pages hold 10 rows, so pull-up asks for the next offset.
+				start = start + 10;
+				if (strType.equals("1")) {
+					getNewsList(start, strSearchKey);
+				} else {
+					getTopicList(start, strSearchKey);
+				}
+			}
+		});
 
 		neighborSearchAdapter
 				.setOnClickListener(new NeighborSearchAdapter.OnClickListener() {
@@ -171,6 +197,7 @@ public class NeighborSearchActivity extends BaseActivity implements
 							lvNeighborSearch.setVisibility(View.GONE);
 							loadView.setVisibility(View.VISIBLE);
 							res_text.setVisibility(View.GONE);
+							start = 0;
 							// A history row reruns its keyword from offset 0 without writing it to
 							// history again.
 							if (strType.equals("1")) {
@@ -552,6 +579,7 @@ public class NeighborSearchActivity extends BaseActivity implements
 			lvNeighborSearch.setVisibility(View.GONE);
 			loadView.setVisibility(View.VISIBLE);
 			res_text.setVisibility(View.GONE);
+			start = 0;
 			if (strType.equals("1")) {
 				listNews.clear();
 				lvActual.setAdapter(adapterNews);
@@ -597,6 +625,7 @@ public class NeighborSearchActivity extends BaseActivity implements
 	 */
 	private void getNewsList(final int start_num, final String strContent) {
 		System.out.println("起始条数--" + start_num);
+		strSearchKey = strContent;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("community_id", String.valueOf(community_id));
 		param.put("start_num", String.valueOf(start_num));
@@ -702,6 +731,7 @@ public class NeighborSearchActivity extends BaseActivity implements
 	 */
 	private void getTopicList(final int start_num, final String strTopicsTitle) {
 		System.out.println("起始条数--" + start_num);
+		strSearchKey = strTopicsTitle;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("community_id", String.valueOf(community_id));
 		param.put("start_num", String.valueOf(start_num));

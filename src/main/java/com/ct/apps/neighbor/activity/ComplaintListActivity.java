@@ -64,7 +64,7 @@ public class ComplaintListActivity extends BaseActivity {
 				Complaint complaint = complaintList.get(position);
 				Intent intent = new Intent();
 				intent.setClass(mContext, ComplaintInfoActivity.class);
-				intent.putExtra("complaint_id", complaint.getCommunity_id());
+				intent.putExtra("complaint_id", complaint.getComplaint_id());
                 intent.putExtra("community_id", complaint.getCommunity_id());
                 intent.putExtra("user_id", complaint.getUser_id());
                 intent.putExtra("complaint_content", complaint.getComplaint_content());

@@ -32,6 +32,7 @@ import com.ct.apps.neighbor.util.Constants;
 import com.ct.apps.neighbor.util.DBUtil;
 import com.ct.apps.neighbor.util.HttpUtil;
 import com.ct.apps.neighbor.view.LoadingView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
@@ -89,10 +90,12 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 	private String strType;// 用户区分新鲜事-1还是话题-其他
 	
 	/**
-	 * This offset is sent as start_num on every search request.
+	 * This offset is sent as start_num on every search request: 0 for a new search or a
+	 * pull-down, 10 more for each pull-up.
 	 */
 	private int start = 0;
 	private String strOldKey = "";
+	private String strSearchKey;// 当前搜索的关键字，上拉、下拉时沿用
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share"); 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +113,30 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 	
 	private void initEvent() {
 		tvSearch.setOnClickListener(this);
+		lvNeighborSearch.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Pull-down reloads the first page of the same search.
+				start=0;
+				if(strType.equals("1")){
+					getNewsList(start,strSearchKey);
+				}else{
+					getTopicList(start,strSearchKey);
+				}
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Pages hold 10 rows, so pull-up asks for the next offset.
+				start=start+10;
+				if(strType.equals("1")){
+					getNewsList(start,strSearchKey);
+				}else{
+					getTopicList(start,strSearchKey);
+				}
+			}
+		});
 		lvActual.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -160,6 +187,7 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 					lvNeighborSearch.setVisibility(View.GONE);
 					loadView.setVisibility(View.VISIBLE);
 					res_text.setVisibility(View.GONE);
+					start=0;
 					if(strType.equals("1")){
 						lvActual.setAdapter(adapterNews);
 						// A history row runs the search with its stored key and is not saved to
@@ -405,6 +433,7 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 			lvNeighborSearch.setVisibility(View.GONE);
 			loadView.setVisibility(View.VISIBLE);
 			res_text.setVisibility(View.GONE);
+			start=0;
 			if(strType.equals("1")){
 				listNews.clear();
 				lvActual.setAdapter(adapterNews);
@@ -442,6 +471,7 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 	
 	private void getNewsList(final int start_num,String strContent) {
 		System.out.println("起始条数--" + start_num);
+		strSearchKey = strContent;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("community_id", String.valueOf(community_id));
 		param.put("start_num", String.valueOf(start_num));
@@ -536,6 +566,7 @@ public class NeighborSearchActivity extends BaseActivity implements OnClickListe
 	
 	private void getTopicList(final int start_num,String strTopicsTitle) {
 		System.out.println("起始条数--" + start_num);
+		strSearchKey = strTopicsTitle;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("community_id", String.valueOf(community_id));
 		param.put("start_num", String.valueOf(start_num));
